@@ -1,0 +1,6 @@
+// Stand-in for the Fabric loader and Fabric API: only the members this mod calls.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}
