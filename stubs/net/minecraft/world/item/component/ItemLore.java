@@ -1,0 +1,7 @@
+// Stand-in for the game (net.minecraft): plain state, only the members this mod calls.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import net.minecraft.network.chat.Component;
+
+public record ItemLore(List<Component> lines) {}

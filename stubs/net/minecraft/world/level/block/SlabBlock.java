@@ -1,0 +1,6 @@
+// Stand-in for the game (net.minecraft): plain state, only the members this mod calls.
+package net.minecraft.world.level.block;
+
+public class SlabBlock extends Block {
+    public SlabBlock() { super(true, false); }
+}

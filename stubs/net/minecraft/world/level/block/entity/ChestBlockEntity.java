@@ -1,0 +1,19 @@
+// Stand-in for the game (net.minecraft): plain state, only the members this mod calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends BlockEntity implements Container {
+    private final SimpleContainer items = new SimpleContainer(27);
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
+
+    @Override public int getContainerSize() { return items.getContainerSize(); }
+    @Override public ItemStack getItem(int slot) { return items.getItem(slot); }
+    @Override public void setItem(int slot, ItemStack stack) { items.setItem(slot, stack); }
+    @Override public void clearContent() { items.clearContent(); }
+}
