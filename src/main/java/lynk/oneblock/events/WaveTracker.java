@@ -110,11 +110,14 @@ public class WaveTracker {
      * Handles mobs that despawn rather than die.
      */
     public static void tick(ServerLevel world) {
-        // Entities are looked up only in the given level. A mob not found there counts as gone and
-        // is dropped.
+        // Entities are looked up in every level of the server, since this runs once per level. A
+        // mob found in none of them counts as gone and is dropped.
         activeWaveMobs.forEach((playerUuid, mobUuids) -> {
             mobUuids.removeIf(mobUuid -> {
-                Entity entity = world.getEntity(mobUuid);
+                Entity entity = null;
+                for (ServerLevel level : world.getServer().getAllLevels()) {
+                    if (entity == null) entity = level.getEntity(mobUuid);
+                }
                 return entity == null || !entity.isAlive();
             });
 

@@ -90,9 +90,10 @@ public final class FabricEvents {
                 return false;
             }
 
-            // Any block other than the managed one breaks normally with no OneBlock handling.
+            // Any block other than the managed one breaks normally with no OneBlock handling,
+            // unless "Gentle Drop (Other)" breaks it with gentle drops.
             if (!GameplayHooks.isManagedOneBlock(level, serverPlayer, pos)) {
-                return true;
+                return !GameplayHooks.breakWithGentleDrops(level, serverPlayer, pos, state, blockEntity);
             }
 
             final StateSaverAndLoader serverState = StateSaverAndLoader.getServerState(level.getServer());

@@ -25,14 +25,20 @@ import lynk.oneblock.util.RandomItemUtil;
 import lynk.oneblock.util.WorldTypeValidator;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelData;
 
 /**
@@ -258,6 +264,14 @@ public final class GameplayHooks {
 
         OneBlockConfig config = state.getConfig();
 
+        // Particles on every break, and a level-up sound on every 100th, with "Visual Effects" on.
+        if (config.isVisualEffectsEnabled()) {
+            world.sendParticles(ParticleTypes.END_ROD, pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5, 10, 0.3, 0.3, 0.3, 0.05);
+            if (totalBreaks % 100L == 0L) {
+                world.playSound(null, pos, SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.5F, 1.0F);
+            }
+        }
+
         // --- Mob wave system ---
         if (config.areMobWavesEnabled()) {
             if (!state.getMobSpawnSet(counterUuid)) {
@@ -299,6 +313,9 @@ public final class GameplayHooks {
             if (droppedAnyItem && config.isOneBlockDialogEnabled()) {
                 OneBlockDialog.sendItemDropMessage(player);
             }
+            if (droppedAnyItem && config.isVisualEffectsEnabled()) {
+                world.playSound(null, pos, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.3F, 1.2F);
+            }
         }
 
         // --- Friendly mobs (with optional message) ---
@@ -313,6 +330,23 @@ public final class GameplayHooks {
         if (config.isEndPortalFrameEnabled() && totalBreaks > config.getEndPortalFrameRequirement() && MiscUtil.AmILucky(world.getRandom(), config.getEndPortalFrameChance(), world.getDifficulty(), false)) {
             MiscUtil.SpawnBlock(world, pos, Blocks.END_PORTAL_FRAME);
         }
+    }
+
+    /**
+     * "Gentle Drop (Other)": in a OneBlock world an ordinary block's loot appears at rest on top of
+     * it, the tool wears as in a vanilla break, and the block is removed. Returns true when the
+     * block was broken this way, so the caller cancels the vanilla break.
+     */
+    public static boolean breakWithGentleDrops(ServerLevel world, ServerPlayer player, BlockPos pos, BlockState blockState, BlockEntity blockEntity) {
+        if (blockState.isAir() || !WorldTypeValidator.isOneBlockWorld(world)
+                || !StateSaverAndLoader.getServerState(world.getServer()).getConfig().isGentleItemDropAll()) {
+            return false;
+        }
+        ItemStack tool = player.getMainHandItem();
+        RandomItemUtil.spawnGentleBlockDrops(world, pos, blockState, blockEntity, player, tool.copy());
+        tool.mineBlock(world, blockState, pos, player);
+        world.removeBlock(pos, false);
+        return true;
     }
 
     /**
