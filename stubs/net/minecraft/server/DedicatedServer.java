@@ -276,6 +276,13 @@ public final class DedicatedServer {
         LoaderHooks.get().livingDeath(old);
         old.closeContainer();
         ServerPlayer.RespawnConfig config = old.getRespawnConfig();
+        // Without beds in the stand-in, a respawn point is usable only where a player fits; otherwise
+        // it is forgotten and the player comes back at the world spawn, as in the game.
+        if (config != null) {
+            ServerLevel at = server.getLevel(config.respawnData().dimension());
+            BlockPos p = config.respawnData().pos();
+            if (at == null || at.getBlockState(p).blocksMotion() || at.getBlockState(p.above()).blocksMotion()) config = null;
+        }
         ServerLevel level = config != null ? server.getLevel(config.respawnData().dimension()) : server.overworld();
         BlockPos pos = config != null ? config.respawnData().pos() : server.overworld().getRespawnData().pos();
         ServerPlayer fresh = new ServerPlayer(server, level, old.getScoreboardName(), old.getUUID(), old.permissions());

@@ -14,6 +14,7 @@ import lynk.oneblock.util.RandomItemUtil;
 import lynk.oneblock.util.VerboseLogger;
 import lynk.oneblock.util.WorldTypeValidator;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -36,6 +37,7 @@ import net.minecraft.world.level.gamerules.GameRules;
  *   <li>Block break intercept — {@link PlayerBlockBreakEvents#BEFORE} (cancellable)</li>
  *   <li>Post-break one-block  — {@link PlayerBlockBreakEvents#AFTER}</li>
  *   <li>Player respawn        — {@link ServerPlayerEvents#AFTER_RESPAWN}</li>
+ *   <li>Dimension change      — {@link ServerEntityWorldChangeEvents#AFTER_PLAYER_CHANGE_WORLD}</li>
  *   <li>Per-tick work         — {@link ServerTickEvents#END_SERVER_TICK}</li>
  *   <li>KeepInventory rule    — {@link ServerPlayerEvents#ALLOW_DEATH}</li>
  * </ul>
@@ -131,6 +133,11 @@ public final class FabricEvents {
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {
             GameplayHooks.onPlayerRespawn(newPlayer);
         });
+
+        // ── Dimension change ──────────────────────────────────────────────
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) ->
+            GameplayHooks.onPlayerChangedDimension(destination.getServer(), player, destination.dimension())
+        );
 
         // ── Server tick ───────────────────────────────────────────────────
         ServerTickEvents.END_SERVER_TICK.register(server -> {
