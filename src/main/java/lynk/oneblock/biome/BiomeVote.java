@@ -76,7 +76,7 @@ public final class BiomeVote {
         // Already active vote
         if (activeVoteBiome != null) {
             initiator.sendSystemMessage(Component.literal(
-                    "§cA biome vote for §e" + activeVoteBiome + "§c is already active! Use /votebiome yes or no."));
+                    "§cA biome vote for §e" + activeVoteBiome + "§c is already active! Use /voteyes or /voteno."));
             return false;
         }
 
@@ -91,7 +91,7 @@ public final class BiomeVote {
         server.getPlayerList().broadcastSystemMessage(
                 Component.literal("§6[OneBlock] §e" + initiator.getName().getString()
                         + "§7 started a biome vote for §a" + normalized
-                        + "§7! Vote with §b/votebiome yes§7 or §c/votebiome no§7 (20s)."),
+                        + "§7! Vote with §b/voteyes§7 or §c/voteno§7 (20s)."),
                 false);
 
         return true;
