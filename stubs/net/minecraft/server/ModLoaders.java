@@ -8,7 +8,8 @@ final class ModLoaders {
     static LoaderHooks load(String loader) {
         return switch (loader) {
             case "fabric" -> net.fabricmc.loader.impl.FabricLoaderImpl.launch();
-            case "forge", "neoforge" -> throw new IllegalArgumentException("Loader " + loader + " is not available yet");
+            case "forge" -> net.minecraftforge.fml.loading.FMLLoader.launch();
+            case "neoforge" -> throw new IllegalArgumentException("Loader " + loader + " is not available yet");
             default -> throw new IllegalArgumentException("Unknown loader " + loader);
         };
     }

@@ -176,8 +176,14 @@ public final class ForgeEvents {
             event.setResult(Result.DENY);
             return;
         }
-        // Blocks that are not managed keep the vanilla break with no result set.
-        if (!GameplayHooks.isManagedOneBlock(world, player, event.getPos())) return;
+        // Blocks that are not managed keep the vanilla break with no result set, unless "Gentle
+        // Drop (Other)" broke them with gentle drops.
+        if (!GameplayHooks.isManagedOneBlock(world, player, event.getPos())) {
+            if (GameplayHooks.breakWithGentleDrops(world, player, event.getPos(), event.getState(), world.getBlockEntity(event.getPos()))) {
+                event.setResult(Result.DENY);
+            }
+            return;
+        }
 
         // Drop the managed block's items and damage the tool here, then deny the vanilla break.
         final var brokenState = world.getBlockState(event.getPos());
