@@ -28,7 +28,6 @@ public class ServerPlayer extends Player {
         setUUID(uuid);
     }
 
-    public MinecraftServer getServer() { return server; }
     public PermissionSet permissions() { return permissions; }
     public GameType gameMode() { return GameType.SURVIVAL; }
     public FoodData getFoodData() { return foodData; }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import lynk.oneblock.persit.StateSaverAndLoader;
@@ -15,12 +16,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
@@ -51,7 +53,7 @@ public class PlayerManageScreenHandler extends AbstractContainerMenu {
     public PlayerManageScreenHandler(int syncId, Inventory playerInventory, ServerPlayer player) {
         super(MenuType.GENERIC_9x6, syncId);
         this.player = player;
-        this.server = player.getServer();
+        this.server = player.level().getServer();
         this.inventory = new SimpleContainer(54);
 
         for (int row = 0; row < 6; row++) {
@@ -194,7 +196,7 @@ public class PlayerManageScreenHandler extends AbstractContainerMenu {
     }
 
     @Override
-    public void clicked(int slotIndex, int button, ClickType actionType, Player clicker) {
+    public void clicked(int slotIndex, int button, ContainerInput actionType, Player clicker) {
         // Menu slots 0-53 are handled here and never reach the vanilla click logic, so their
         // display items can't be picked up or swapped. Player-inventory slots and non-server
         // clickers fall through to normal handling.
@@ -274,7 +276,7 @@ public class PlayerManageScreenHandler extends AbstractContainerMenu {
         if (overworld == null) return;
         // Always targets the overworld. The +0.5 offsets centre the admin on the block, and +1
         // puts them standing on top of it.
-        admin.teleportTo(overworld, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, 0f, 0f);
+        admin.teleportTo(overworld, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, Set.of(), 0f, 0f, false);
         admin.sendSystemMessage(Component.literal(
                 "§e[OneBlock] §7Teleported to OneBlock at §b" + String.format("(%d, %d, %d)",
                         pos.getX(), pos.getY(), pos.getZ())));
@@ -348,13 +350,13 @@ public class PlayerManageScreenHandler extends AbstractContainerMenu {
     @Override
     public boolean stillValid(Player player) {
         // In singleplayer the menu stays open unconditionally. Otherwise it is re-checked
-        // continuously, and it closes once the viewer lacks permission level 2 or isn't a server
+        // continuously, and it closes once the viewer lacks gamemaster permission or isn't a server
         // player.
-        if (this.player != null && this.player.getServer() != null && this.player.getServer().isSingleplayer()) {
+        if (this.player != null && this.player.level().getServer() != null && this.player.level().getServer().isSingleplayer()) {
             return true;
         }
         if (player instanceof ServerPlayer serverPlayer) {
-            return serverPlayer.hasPermissions(2);
+            return serverPlayer.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
         }
         return false;
     }

@@ -229,6 +229,13 @@ public class StateSaverAndLoader extends SavedData {
         return playerStats.computeIfAbsent(playerId, id -> new PlayerStats());
     }
 
+    /** Forgets the player: their entry is removed and returned, or null if there was none. */
+    public PlayerStats forgetPlayer(UUID playerId) {
+        PlayerStats removed = playerStats.remove(playerId);
+        if (removed != null) setDirty();
+        return removed;
+    }
+
     public void incrementBreaks(UUID playerId) {
         PlayerStats ps = getEffectiveStats(playerId);
         ps.totalOneBlockBreaks++;

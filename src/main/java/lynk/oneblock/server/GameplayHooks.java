@@ -397,4 +397,19 @@ public final class GameplayHooks {
             }
         }
     }
+
+    /**
+     * Removes the player's saved OneBlock data, so the block stops respawning and loses its
+     * protection, and clears the block if its area is loaded; they get a fresh island if they
+     * rejoin. Returns the removed position, or null when the player had none.
+     */
+    public static BlockPos deletePlayerOneBlock(MinecraftServer server, UUID playerId) {
+        StateSaverAndLoader.PlayerStats removed = StateSaverAndLoader.getServerState(server).forgetPlayer(playerId);
+        NEXT_ONEBLOCK_CACHE.remove(playerId);
+        BlockPos pos = removed != null ? removed.oneBlockPos : null;
+        if (pos != null && server.overworld().isLoaded(pos)) {
+            server.overworld().setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        return pos;
+    }
 }

@@ -1,0 +1,69 @@
+package lynk.oneblock;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** /oneblock admin: the codxlib paged admin panel, its controls, and who may use it. */
+class AdminMenuTest {
+
+    @Test
+    void adminPanelEditsTheSettingsTheGameUsesAndKeepsThem() {
+        Path world = TestServer.newWorld("admin");
+        try (TestServer server = TestServer.start(world)) {
+            server.run("join admin1 op", "admin1: /oneblock admin");
+            String out = server.run("menu admin1");
+            assertTrue(out.contains("[menu admin1] §6§lOneBlock Admin Panel"), out);
+            assertTrue(out.contains("2: 1 minecraft:diamond \"§aItem Drops\""), out);
+            assertTrue(out.contains("49: 1 minecraft:book \"§6Page 1/5: §fCore Settings\""), out);
+
+            // a left click subtracts the small step, a right click adds it, shift uses the big step
+            assertTrue(server.run("click admin1 10", "menu admin1").contains("\"§eEnemy Wave Chance: §f1 in 99\""));
+            assertTrue(server.run("click admin1 10 right", "click admin1 10 right shift", "menu admin1")
+                    .contains("\"§eEnemy Wave Chance: §f1 in 110\""));
+            // the step's bounds clamp: Drop Count stays within 1..64
+            assertTrue(server.run("click admin1 20 shift", "menu admin1").contains("\"§eDrop Count: §f1\""));
+            for (int i = 0; i < 8; i++) server.run("click admin1 20 right shift");
+            assertTrue(server.run("menu admin1").contains("\"§eDrop Count: §f64\""));
+
+            out = server.run("click admin1 51", "menu admin1");
+            assertTrue(out.contains("49: 1 minecraft:book \"§6Page 2/5: §fBiomes & Progression\""), out);
+            assertTrue(out.contains("47: 1 minecraft:arrow \"§e« Previous Page\""), out);
+            // reset puts every setting back, then the redraw on page 1 shows it
+            out = server.run("click admin1 47", "click admin1 45", "menu admin1");
+            assertTrue(out.contains("\"§eEnemy Wave Chance: §f1 in 100\""), out);
+            assertTrue(out.contains("\"§eDrop Count: §f1\""), out);
+
+            server.run("/oneblock config set itemdropchance 1");
+            out = server.run("break admin1 0 64 0", "entities");
+            assertEquals(2, out.split("minecraft:item ", -1).length - 1, "the block's own drop and a bonus item: " + out);
+            out = server.run("click admin1 2", "menu admin1");
+            assertTrue(out.contains("2: 1 minecraft:diamond \"§cItem Drops\" | §7Bonus items drop from OneBlock |  | §7Status: §cDisabled"), out);
+            assertTrue(server.run("click admin1 53", "menu admin1").contains("[menu admin1] (none)"));
+            server.run("stop");
+        }
+        try (TestServer server = TestServer.start(world)) {
+            String out = server.run("join admin1 op", "/oneblock config get itemdropsenabled");
+            // the broken block is grass again, so its own drop is one item
+            server.game().overworld().setBlock(new BlockPos(0, 64, 0), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            out += server.run("break admin1 0 64 0", "entities");
+            assertTrue(out.contains("itemdropsenabled: §bfalse"), out);
+            assertEquals(1, out.split("minecraft:item ", -1).length - 1, "only the block's own drop: " + out);
+        }
+    }
+
+    @Test
+    void playersWithoutGamemasterPermissionAreRefused() {
+        try (TestServer server = TestServer.start(TestServer.newWorld("admin-refused"))) {
+            String out = server.run("join bob", "bob: /oneblock admin", "menu bob");
+            assertTrue(out.contains("[to bob] §cYou don't have permission to use this menu."), out);
+            assertTrue(out.contains("[menu bob] (none)"), out);
+        }
+    }
+}
