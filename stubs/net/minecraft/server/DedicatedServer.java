@@ -11,10 +11,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -27,6 +31,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.Display;
@@ -82,14 +87,18 @@ public final class DedicatedServer {
         worldType = data.getString("WorldType").orElse(worldType);
         PackRepository packs = new PackRepository();
         LoaderHooks.get().addPackFinders(packs);
-        packs.setSelected(List.of(data.getString("EnabledPacks").orElse("").split(",")));
+        // A new world starts with the packs server.properties names, as the game's dedicated server does.
+        packs.setSelected(List.of(data.getString("EnabledPacks").orElse(initialPacks()).split(",")));
 
         MinecraftServer server = new MinecraftServer(worldDir, packs, true, out);
         if (data.getBoolean("KeepInventory").orElse(false)) server.getGameRules().set(GameRules.KEEP_INVENTORY, true, server);
         LoaderHooks.get().serverAboutToStart(server);
-        server.addLevel(Level.OVERWORLD, "normal".equals(worldType) ? new NoiseBasedChunkGenerator() : presetGenerator());
-        server.addLevel(Level.NETHER, new NoiseBasedChunkGenerator());
-        server.addLevel(Level.END, new NoiseBasedChunkGenerator());
+        Map<ResourceKey<Level>, ChunkGenerator> levels = new LinkedHashMap<>();
+        levels.put(Level.OVERWORLD, "normal".equals(worldType) ? new NoiseBasedChunkGenerator() : presetGenerator());
+        levels.put(Level.NETHER, new NoiseBasedChunkGenerator());
+        levels.put(Level.END, new NoiseBasedChunkGenerator());
+        for (Pack pack : packs.getSelectedPacks()) levels.putAll(packDimensions(pack));
+        levels.forEach(server::addLevel);
         DedicatedServer dedicated = new DedicatedServer(server, levelDat, out);
         data.putString("WorldType", worldType);
         dedicated.saveLevelDat(data);
@@ -107,6 +116,33 @@ public final class DedicatedServer {
                     .getAsJsonObject("minecraft:overworld").get("generator");
             return ChunkGenerator.CODEC.parse(JsonOps.INSTANCE, generator).getOrThrow();
         }
+    }
+
+    /** The pack's data/<ns>/dimension/<path>.json files: each defines (or redefines) the level <ns>:<path>. */
+    private static Map<ResourceKey<Level>, ChunkGenerator> packDimensions(Pack pack) throws IOException {
+        Map<ResourceKey<Level>, ChunkGenerator> levels = new LinkedHashMap<>();
+        Path data = pack.getRoot().resolve("data");
+        if (!Files.isDirectory(data)) return levels;
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(data)) {
+            files = walk.map(data::relativize).filter(f -> f.getNameCount() > 2 && f.getName(1).toString().equals("dimension")
+                    && f.toString().endsWith(".json")).sorted().toList();
+        }
+        for (Path f : files) {
+            String path = f.subpath(2, f.getNameCount()).toString().replace(java.io.File.separatorChar, '/');
+            Identifier id = Identifier.fromNamespaceAndPath(f.getName(0).toString(), path.substring(0, path.length() - ".json".length()));
+            JsonElement generator = JsonParser.parseString(Files.readString(data.resolve(f))).getAsJsonObject().get("generator");
+            levels.put(ResourceKey.create(Registries.DIMENSION, id), ChunkGenerator.CODEC.parse(JsonOps.INSTANCE, generator).getOrThrow());
+        }
+        return levels;
+    }
+
+    /** server.properties' initial-enabled-packs in the working folder (none without the file). */
+    private static String initialPacks() throws IOException {
+        Properties properties = new Properties();
+        Path file = Path.of("server.properties");
+        if (Files.exists(file)) try (InputStream in = Files.newInputStream(file)) { properties.load(in); }
+        return properties.getProperty("initial-enabled-packs", "");
     }
 
     private void saveLevelDat(CompoundTag data) throws IOException {

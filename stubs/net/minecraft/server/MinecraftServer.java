@@ -31,6 +31,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 
@@ -95,13 +96,7 @@ public class MinecraftServer implements Executor {
     }
 
     /** Folder of a dimension's files, as the game lays them out. */
-    public Path levelDir(ResourceKey<Level> key) {
-        if (key == Level.OVERWORLD) return worldDir;
-        if (key == Level.NETHER) return worldDir.resolve("DIM-1");
-        if (key == Level.END) return worldDir.resolve("DIM1");
-        Identifier id = key.location();
-        return worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
-    }
+    public Path levelDir(ResourceKey<Level> key) { return DimensionType.getStorageFolder(key, worldDir); }
 
     public void addLevel(ResourceKey<Level> key, ChunkGenerator generator) {
         ServerLevel level = new ServerLevel(this, key, generator, levelDir(key).resolve("data"));

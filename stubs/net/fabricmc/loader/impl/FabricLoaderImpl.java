@@ -98,7 +98,7 @@ public final class FabricLoaderImpl implements FabricLoader, LoaderHooks {
     @Override public Optional<ModContainer> getModContainer(String id) { return Optional.ofNullable(mods.get(id)); }
 
     @Override public void addPackFinders(PackRepository repository) { ResourceManagerHelper.builtinPacks().forEach(repository::addPack); }
-    @Override public void serverStarting(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server); }
+    @Override public void serverAboutToStart(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server); }
     @Override public void registerCommands(CommandDispatcher<CommandSourceStack> d, CommandBuildContext c, Commands.CommandSelection s) { CommandRegistrationCallback.EVENT.invoker().register(d, c, s); }
     @Override public void serverStarted(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server); }
     @Override public void serverStopping(MinecraftServer server) { ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server); }

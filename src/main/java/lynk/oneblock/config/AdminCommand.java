@@ -22,6 +22,8 @@ import lynk.oneblock.OneBlockMod;
 import lynk.oneblock.command.BiomeVoteCommand;
 import lynk.oneblock.command.SetBiomeCommand;
 import lynk.oneblock.datapack.MultiplayerPackControl;
+import lynk.oneblock.datapack.NetherPackControl;
+import lynk.oneblock.datapack.TheEndPackControl;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.util.WorldTypeValidator;
 
@@ -58,13 +60,15 @@ public final class AdminCommand {
 	}
 
 	/**
-	 * Registers the biome vote and set-biome commands first, then the /oneblock tree. Only the
+	 * Registers the biome vote, set-biome, netherpack and endpack commands first, then the /oneblock tree. Only the
 	 * config branch has a permission check; version, help, admin, leaderboard and locate have no
 	 * requires clause, and the handlers themselves do the world-type checks.
 	 */
 	public static void onRegister(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext access, Commands.CommandSelection env) {
 		BiomeVoteCommand.register(dispatcher, access, env);
 		SetBiomeCommand.register(dispatcher, access, env);
+		NetherPackControl.onRegister(dispatcher, access, env);
+		TheEndPackControl.onRegister(dispatcher, access, env);
 
 		dispatcher.register(Commands.literal("oneblock")
 			.then(Commands.literal("version")

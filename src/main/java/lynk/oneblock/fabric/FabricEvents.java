@@ -6,6 +6,7 @@ import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
+import lynk.oneblock.server.DimensionResetManager;
 import lynk.oneblock.server.GameplayHooks;
 import lynk.oneblock.server.OneBlockSafety;
 import lynk.oneblock.server.PlayerTabListUpdater;
@@ -30,6 +31,7 @@ import net.minecraft.world.level.gamerules.GameRules;
  * Registers all Fabric lifecycle, player, and server event callbacks for the OneBlock mod.
  *
  * <ul>
+ *   <li>Dimension resets      — {@link ServerLifecycleEvents#SERVER_STARTING}</li>
  *   <li>World/server startup  — {@link ServerLifecycleEvents#SERVER_STARTED}</li>
  *   <li>Server shutdown       — {@link ServerLifecycleEvents#SERVER_STOPPING}</li>
  *   <li>Player join           — {@link ServerPlayConnectionEvents#JOIN}</li>
@@ -52,6 +54,9 @@ public final class FabricEvents {
      * {@link OneBlockFabric#onInitialize()}.
      */
     public static void register() {
+        // ── Server starting (before the levels load) ──────────────────────
+        ServerLifecycleEvents.SERVER_STARTING.register(DimensionResetManager::runPending);
+
         // ── Server started ────────────────────────────────────────────────
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // Server property overrides apply to every world; only the remaining startup steps are

@@ -57,7 +57,8 @@ public final class ForgeEvents {
             "oneblock_void_nether",
             "oneblock_void_end",
             "oneblock_multiplayer",
-            "oneblock_no_island"
+            "oneblock_no_island",
+            "oneblock_dungeons"
     };
 
     /**

@@ -41,7 +41,8 @@ public final class NeoForgeEvents {
         "oneblock_void_nether",
         "oneblock_void_end",
         "oneblock_multiplayer",
-        "oneblock_no_island"
+        "oneblock_no_island",
+        "oneblock_dungeons"
     };
 
     /**

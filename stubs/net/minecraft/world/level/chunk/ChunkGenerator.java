@@ -31,6 +31,7 @@ public abstract class ChunkGenerator {
 
     public static void bootstrap() {
         Registry.register(BuiltInRegistries.CHUNK_GENERATOR, Identifier.withDefaultNamespace("noise"), net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator.CODEC);
+        Registry.register(BuiltInRegistries.CHUNK_GENERATOR, Identifier.withDefaultNamespace("flat"), net.minecraft.world.level.levelgen.flat.FlatLevelSource.CODEC);
         Registry.register(BuiltInRegistries.BIOME_SOURCE, Identifier.withDefaultNamespace("fixed"), net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
     }
 

@@ -14,7 +14,8 @@ public class FabricPlatformHelper implements IPlatformHelper {
         "oneblock_void_nether",
         "oneblock_void_end",
         "oneblock_multiplayer",
-        "oneblock_no_island"
+        "oneblock_no_island",
+        "oneblock_dungeons"
     };
 
     @Override
