@@ -98,6 +98,7 @@ public final class FabricLoaderImpl implements FabricLoader, LoaderHooks {
     @Override public Optional<ModContainer> getModContainer(String id) { return Optional.ofNullable(mods.get(id)); }
 
     @Override public void addPackFinders(PackRepository repository) { ResourceManagerHelper.builtinPacks().forEach(repository::addPack); }
+    // SERVER_STARTING fires before the levels load, as Fabric fires it in the game.
     @Override public void serverAboutToStart(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server); }
     @Override public void registerCommands(CommandDispatcher<CommandSourceStack> d, CommandBuildContext c, Commands.CommandSelection s) { CommandRegistrationCallback.EVENT.invoker().register(d, c, s); }
     @Override public void serverStarted(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server); }
