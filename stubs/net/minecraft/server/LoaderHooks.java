@@ -25,7 +25,6 @@ public interface LoaderHooks {
 
     default void addPackFinders(PackRepository repository) {}
     default void serverAboutToStart(MinecraftServer server) {}
-    default void serverStarting(MinecraftServer server) {}
     default void registerCommands(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext context, Commands.CommandSelection selection) {}
     default void serverStarted(MinecraftServer server) {}
     default void serverStopping(MinecraftServer server) {}

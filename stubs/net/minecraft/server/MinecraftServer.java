@@ -104,9 +104,8 @@ public class MinecraftServer implements Executor {
         levels.put(key, level);
     }
 
-    /** Start: the loader's start events, with the commands registered in between. */
+    /** Start, once the levels are loaded: the commands are registered, then the loader's started event. */
     public void start() {
-        LoaderHooks.get().serverStarting(this);
         LoaderHooks.get().registerCommands(commands.getDispatcher(), new CommandBuildContext() {}, Commands.CommandSelection.DEDICATED);
         LoaderHooks.get().serverStarted(this);
     }

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
+import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.util.RandomBlockUtil;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -30,6 +33,28 @@ class BreakTest {
             assertFalse(out.contains("[block] 0, 64, 0 minecraft:air"), out);
             assertTrue(out.contains("minecraft:item at 0.5, 65.0, 0.5 1 minecraft:grass_block"), "gentle drop on top: " + out);
             assertTrue(out.contains("[actionbar player1] §e[OneBlock] §7Breaks: §b1"), out);
+        }
+    }
+
+    @Test
+    void othersOneBlocksAreProtectedUnlessAllowedAndCountForTheChosenPlayer() {
+        Path world = TestServer.newWorld("protect");
+        try (TestServer server = TestServer.start(world)) {
+            server.game().getPackRepository().setSelected(List.of("oneblock:oneblock_multiplayer"));
+        }
+        try (TestServer server = TestServer.start(world)) {
+            String refused = server.run("join player1", "join player2", "break player2 1000 64 0", "block 1000 64 0");
+            assertTrue(refused.contains("[to player2] §cYou can only break your own OneBlock."), refused);
+            assertTrue(refused.contains("[block] 1000, 64, 0 minecraft:grass_block"), refused);
+            var state = StateSaverAndLoader.getServerState(server.game());
+            UUID owner = server.game().getPlayerList().getPlayerByName("player1").getUUID();
+            UUID breaker = server.game().getPlayerList().getPlayerByName("player2").getUUID();
+            state.getConfig().setAllowBreakingOtherPlayersBlocks(true);
+            server.run("break player2 1000 64 0");
+            assertEquals(List.of(0L, 1L), List.of(state.getPlayerIndividualBreaks(owner), state.getPlayerIndividualBreaks(breaker)));
+            state.getConfig().setCountBreaksForOriginalOwner(true);
+            server.run("break player2 1000 64 0");
+            assertEquals(List.of(1L, 1L), List.of(state.getPlayerIndividualBreaks(owner), state.getPlayerIndividualBreaks(breaker)));
         }
     }
 

@@ -11,6 +11,7 @@ import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
+import lynk.oneblock.server.DimensionResetManager;
 import lynk.oneblock.server.GameplayHooks;
 import lynk.oneblock.server.OneBlockSafety;
 import lynk.oneblock.server.PlayerTabListUpdater;
@@ -40,6 +41,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.listener.SubscribeEvent;
@@ -120,6 +122,12 @@ public final class ForgeEvents {
     }
 
     // --- Server Lifecycle ---
+
+    @SubscribeEvent
+    private static void onServerAboutToStart(ServerAboutToStartEvent event) {
+        // Pending dimension resets run before the levels load.
+        DimensionResetManager.runPending(event.getServer());
+    }
 
     @SubscribeEvent
     private static void onServerStarted(ServerStartedEvent event) {
