@@ -5,20 +5,15 @@ import com.mojang.brigadier.CommandDispatcher;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.LoaderHooks;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ModLoaders;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
@@ -49,8 +44,6 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
  */
 public final class FMLLoader implements LoaderHooks {
     private static final FMLLoader INSTANCE = new FMLLoader();
-    private static final Pattern MOD_ID = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"");
-    private static final byte[] MOD_ANNOTATION = "Lnet/minecraftforge/fml/common/Mod;".getBytes(StandardCharsets.UTF_8);
     private boolean launched;
 
     private FMLLoader() {}
@@ -67,12 +60,12 @@ public final class FMLLoader implements LoaderHooks {
     private void loadMods() {
         try {
             for (URL url : Collections.list(getClass().getClassLoader().getResources("META-INF/mods.toml"))) {
-                Path root = Path.of(url.toURI()).getParent().getParent();
-                Matcher m = MOD_ID.matcher(Files.readString(Path.of(url.toURI())));
-                while (m.find()) {
-                    ModList.add(m.group(1), root);
-                    for (Class<?> type : modClasses(root)) {
-                        if (type.getAnnotation(Mod.class).value().equals(m.group(1))) {
+                Path toml = Path.of(url.toURI());
+                Path root = toml.getParent().getParent();
+                for (String modId : ModLoaders.modIds(toml)) {
+                    ModList.add(modId, root);
+                    for (Class<?> type : ModLoaders.annotatedClasses(root, Mod.class)) {
+                        if (type.getAnnotation(Mod.class).value().equals(modId)) {
                             FMLJavaModLoadingContext context = FMLJavaModLoadingContext.begin();
                             type.getDeclaredConstructor().newInstance();
                             context.getModBusGroup().fireRegistration();
@@ -83,40 +76,6 @@ public final class FMLLoader implements LoaderHooks {
         } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load Forge mods", e);
         }
-    }
-
-    /** The classes in the mod's folder that carry @Mod, found by their bytes as the loader's scan does. */
-    private List<Class<?>> modClasses(Path root) throws IOException {
-        try (Stream<Path> files = Files.walk(root)) {
-            return files.filter(p -> p.toString().endsWith(".class") && contains(read(p), MOD_ANNOTATION))
-                    .<Class<?>>map(p -> {
-                        String name = root.relativize(p).toString().replace('/', '.').replace('\\', '.');
-                        try {
-                            return Class.forName(name.substring(0, name.length() - 6), false, getClass().getClassLoader());
-                        } catch (ClassNotFoundException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    })
-                    .filter(c -> c.isAnnotationPresent(Mod.class))
-                    .toList();
-        }
-    }
-
-    private static byte[] read(Path p) {
-        try {
-            return Files.readAllBytes(p);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static boolean contains(byte[] data, byte[] part) {
-        outer:
-        for (int i = 0; i + part.length <= data.length; i++) {
-            for (int j = 0; j < part.length; j++) if (data[i + j] != part[j]) continue outer;
-            return true;
-        }
-        return false;
     }
 
     @Override

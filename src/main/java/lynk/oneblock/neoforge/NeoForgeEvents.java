@@ -8,6 +8,7 @@ import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
+import lynk.oneblock.server.DimensionResetManager;
 import lynk.oneblock.server.GameplayHooks;
 import lynk.oneblock.server.OneBlockSafety;
 import lynk.oneblock.server.PlayerTabListUpdater;
@@ -32,6 +33,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -57,6 +59,7 @@ public final class NeoForgeEvents {
     }
 
     public static void register(IEventBus bus) {
+        bus.addListener(NeoForgeEvents::onServerAboutToStart);
         bus.addListener(NeoForgeEvents::onServerStarted);
         bus.addListener(NeoForgeEvents::onServerStopping);
         bus.addListener(NeoForgeEvents::onPlayerLoggedIn);
@@ -93,6 +96,11 @@ public final class NeoForgeEvents {
                 Pack.Position.TOP
             );
         }
+    }
+
+    private static void onServerAboutToStart(ServerAboutToStartEvent event) {
+        // Pending dimension resets run before the levels load.
+        DimensionResetManager.runPending(event.getServer());
     }
 
     private static void onServerStarted(ServerStartedEvent event) {
@@ -170,8 +178,12 @@ public final class NeoForgeEvents {
         }
 
         // Blocks that pass the break check but aren't the managed one block fall through to normal
-        // vanilla breaking.
+        // vanilla breaking, unless "Gentle Drop (Other)" broke them with gentle drops.
         if (!GameplayHooks.isManagedOneBlock(serverLevel, serverPlayer, event.getPos())) {
+            if (GameplayHooks.breakWithGentleDrops(serverLevel, serverPlayer, event.getPos(), event.getState(),
+                    serverLevel.getBlockEntity(event.getPos()))) {
+                event.setCanceled(true);
+            }
             return;
         }
 
