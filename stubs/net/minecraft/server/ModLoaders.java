@@ -7,8 +7,11 @@ import java.lang.annotation.Annotation;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -28,16 +31,34 @@ public final class ModLoaders {
         };
     }
 
-    /** The mod ids a mods.toml declares. */
-    public static List<String> modIds(Path toml) throws IOException {
-        List<String> ids = new ArrayList<>();
-        Matcher m = MOD_ID.matcher(Files.readString(toml));
-        while (m.find()) ids.add(m.group(1));
-        return ids;
+    /**
+     * For each mod id that a metadata file of this name on the class path declares (mods.toml form),
+     * hands on the id, the mod's folder, and the classes there whose annotation names that id.
+     */
+    public static <A extends Annotation> void forEachMod(String metadata, Class<A> annotation, Function<A, String> idOf, ModFound found) {
+        try {
+            for (URL url : Collections.list(ModLoaders.class.getClassLoader().getResources(metadata))) {
+                Path toml = Path.of(url.toURI());
+                Path root = toml.getParent().getParent();
+                Matcher m = MOD_ID.matcher(Files.readString(toml));
+                while (m.find()) {
+                    String modId = m.group(1);
+                    found.accept(modId, root, annotatedClasses(root, annotation).stream()
+                            .filter(c -> idOf.apply(c.getAnnotation(annotation)).equals(modId)).toList());
+                }
+            }
+        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot load the mods of " + metadata, e);
+        }
+    }
+
+    @FunctionalInterface
+    public interface ModFound {
+        void accept(String modId, Path root, List<Class<?>> modClasses) throws ReflectiveOperationException;
     }
 
     /** The classes under a mod's folder that carry the annotation, found by their bytes as the loaders' scans do. */
-    public static List<Class<?>> annotatedClasses(Path root, Class<? extends Annotation> annotation) throws IOException {
+    private static List<Class<?>> annotatedClasses(Path root, Class<? extends Annotation> annotation) throws IOException {
         byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
         try (Stream<Path> files = Files.walk(root)) {
             return files.filter(p -> p.toString().endsWith(".class") && contains(read(p), descriptor))

@@ -2,11 +2,6 @@
 package net.minecraftforge.fml.loading;
 
 import com.mojang.brigadier.CommandDispatcher;
-import java.io.IOException;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.file.Path;
-import java.util.Collections;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -58,24 +53,14 @@ public final class FMLLoader implements LoaderHooks {
     }
 
     private void loadMods() {
-        try {
-            for (URL url : Collections.list(getClass().getClassLoader().getResources("META-INF/mods.toml"))) {
-                Path toml = Path.of(url.toURI());
-                Path root = toml.getParent().getParent();
-                for (String modId : ModLoaders.modIds(toml)) {
-                    ModList.add(modId, root);
-                    for (Class<?> type : ModLoaders.annotatedClasses(root, Mod.class)) {
-                        if (type.getAnnotation(Mod.class).value().equals(modId)) {
-                            FMLJavaModLoadingContext context = FMLJavaModLoadingContext.begin();
-                            type.getDeclaredConstructor().newInstance();
-                            context.getModBusGroup().fireRegistration();
-                        }
-                    }
-                }
+        ModLoaders.forEachMod("META-INF/mods.toml", Mod.class, Mod::value, (modId, root, modClasses) -> {
+            ModList.add(modId, root);
+            for (Class<?> type : modClasses) {
+                FMLJavaModLoadingContext context = FMLJavaModLoadingContext.begin();
+                type.getDeclaredConstructor().newInstance();
+                context.getModBusGroup().fireRegistration();
             }
-        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot load Forge mods", e);
-        }
+        });
     }
 
     @Override

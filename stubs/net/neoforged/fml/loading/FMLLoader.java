@@ -2,12 +2,8 @@
 package net.neoforged.fml.loading;
 
 import com.mojang.brigadier.CommandDispatcher;
-import java.io.IOException;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,25 +60,15 @@ public final class FMLLoader implements LoaderHooks {
     }
 
     private void loadMods() {
-        try {
-            for (URL url : Collections.list(getClass().getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
-                Path toml = Path.of(url.toURI());
-                Path root = toml.getParent().getParent();
-                for (String modId : ModLoaders.modIds(toml)) {
-                    modRoots.put(modId, root);
-                    for (Class<?> type : ModLoaders.annotatedClasses(root, Mod.class)) {
-                        if (type.getAnnotation(Mod.class).value().equals(modId)) {
-                            IEventBus modBus = BusBuilder.builder().build();
-                            modBuses.add(modBus);
-                            type.getDeclaredConstructor(IEventBus.class).newInstance(modBus);
-                            modBus.post(new RegisterEvent());
-                        }
-                    }
-                }
+        ModLoaders.forEachMod("META-INF/neoforge.mods.toml", Mod.class, Mod::value, (modId, root, modClasses) -> {
+            modRoots.put(modId, root);
+            for (Class<?> type : modClasses) {
+                IEventBus modBus = BusBuilder.builder().build();
+                modBuses.add(modBus);
+                type.getDeclaredConstructor(IEventBus.class).newInstance(modBus);
+                modBus.post(new RegisterEvent());
             }
-        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot load NeoForge mods", e);
-        }
+        });
     }
 
     @Override
