@@ -6,6 +6,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.function.Function;
 import java.util.Map;
@@ -16,7 +17,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 /** A registry: ids to values, in registration order. */
-public class Registry<T> {
+public class Registry<T> implements Iterable<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<Identifier, T> byId = new LinkedHashMap<>();
     private final Map<T, Identifier> byValue = new LinkedHashMap<>();
@@ -46,6 +47,7 @@ public class Registry<T> {
     public Set<Identifier> keySet() { return byId.keySet(); }
     public Stream<T> stream() { return byValue.keySet().stream(); }
     public int size() { return byId.size(); }
+    @Override public Iterator<T> iterator() { return byValue.keySet().iterator(); }
 
     /** A codec for values written as a map with a "type" field naming their registered map codec. */
     public static <T> Codec<T> dispatch(Registry<MapCodec<? extends T>> codecs, Function<T, MapCodec<? extends T>> codecOf) {

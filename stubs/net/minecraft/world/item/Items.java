@@ -41,6 +41,8 @@ public final class Items {
     public static final Item COARSE_DIRT = register("coarse_dirt", new BlockItem(Blocks.COARSE_DIRT));
     public static final Item COBBLESTONE = register("cobblestone", new BlockItem(Blocks.COBBLESTONE));
     public static final Item COMMAND_BLOCK = register("command_block", new BlockItem(Blocks.COMMAND_BLOCK));
+    public static final Colors CONCRETE = new Colors(register("lime_concrete", new BlockItem(Blocks.LIME_CONCRETE)),
+            register("red_concrete", new BlockItem(Blocks.RED_CONCRETE)));
     public static final Item COPPER_ORE = register("copper_ore", new BlockItem(Blocks.COPPER_ORE));
     public static final Item CRIMSON_FUNGUS = register("crimson_fungus", new BlockItem(Blocks.CRIMSON_FUNGUS));
     public static final Item CRIMSON_HYPHAE = register("crimson_hyphae", new BlockItem(Blocks.CRIMSON_HYPHAE));
@@ -210,6 +212,9 @@ public final class Items {
     public static final Item WRITABLE_BOOK = register("writable_book", new Item());
     public static final Item WRITTEN_BOOK = register("written_book", new Item());
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg", new SpawnEggItem(EntityType.ZOMBIE));
+
+    /** One item in each dye colour, as the newer game groups them. */
+    public record Colors(Item lime, Item red) {}
 
     private Items() {}
 

@@ -3,6 +3,9 @@ package lynk.oneblock.config;
 import codx.codxlib.api.ui.menu.CodxMenu;
 import codx.codxlib.api.ui.menu.CodxMenuButton.Step;
 
+import java.util.List;
+import java.util.function.Consumer;
+
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.util.VerboseLogger;
@@ -194,6 +197,25 @@ public final class OneBlockAdminMenu {
                     l.slider(38, Items.OAK_LEAVES, "Leaves Weight", config::getLeavesWeight, config::setLeavesWeight, Step.of(1, 2), "§7All leaf types");
                 })
 
+                .open(player);
+    }
+
+    /**
+     * A yes/no page behind the admin panel's permission gate: "Confirm" runs onConfirm, then
+     * both buttons go back.
+     */
+    public static void openConfirm(ServerPlayer player, String title, List<String> body,
+                                   Consumer<ServerPlayer> onConfirm, Consumer<ServerPlayer> back) {
+        CodxMenu.paged(title)
+                .canUse(OneBlockWaveMenu::canEdit)
+                .page("Confirm", l -> {
+                    l.info(13, Items.PAPER, title, body.toArray(String[]::new));
+                    l.action(29, Items.LIME_WOOL, "§a§lConfirm", click -> {
+                        onConfirm.accept(click.player());
+                        back.accept(click.player());
+                    });
+                    l.action(33, Items.RED_WOOL, "§c§lCancel", click -> back.accept(click.player()));
+                })
                 .open(player);
     }
 }

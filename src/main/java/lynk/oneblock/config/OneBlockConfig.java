@@ -84,6 +84,8 @@ public class OneBlockConfig {
     private boolean waveIncomingAlert = true;
     private int waveAlertDurationTicks = 100; // 5 seconds default
     private boolean verboseLogging = false;
+    private boolean blockProgressionDisabled = false;
+    private boolean actionBarInfoEnabled = true;
 
     // ========== ANIMAL CATEGORY WEIGHTING (1-10) ==========
     private int farmAnimalWeight = 5;
@@ -198,8 +200,8 @@ public class OneBlockConfig {
     }
 
     /**
-     * Besides UI flags, this group carries the six animal weights; it has room for two more
-     * fields.
+     * Besides UI flags, this group carries the six animal weights; with the last two flags it
+     * holds the 16 fields a group takes.
      */
     public record UIFeatures(
             boolean oneBlockDialogEnabled,
@@ -215,7 +217,9 @@ public class OneBlockConfig {
             int mountAnimalWeight,
             int petAnimalWeight,
             int utilityAnimalWeight,
-            int rareAnimalWeight) {
+            int rareAnimalWeight,
+            boolean blockProgressionDisabled,
+            boolean actionBarInfoEnabled) {
         /**
          * Field order must match the component order, as with GameplayFeatures.
          */
@@ -235,7 +239,10 @@ public class OneBlockConfig {
                 Codec.INT.optionalFieldOf("mountAnimalWeight", 5).forGetter(UIFeatures::mountAnimalWeight),
                 Codec.INT.optionalFieldOf("petAnimalWeight", 5).forGetter(UIFeatures::petAnimalWeight),
                 Codec.INT.optionalFieldOf("utilityAnimalWeight", 5).forGetter(UIFeatures::utilityAnimalWeight),
-                Codec.INT.optionalFieldOf("rareAnimalWeight", 5).forGetter(UIFeatures::rareAnimalWeight))
+                Codec.INT.optionalFieldOf("rareAnimalWeight", 5).forGetter(UIFeatures::rareAnimalWeight),
+                Codec.BOOL.optionalFieldOf("blockProgressionDisabled", false)
+                        .forGetter(UIFeatures::blockProgressionDisabled),
+                Codec.BOOL.optionalFieldOf("actionBarInfoEnabled", true).forGetter(UIFeatures::actionBarInfoEnabled))
                 .apply(inst, UIFeatures::new));
     }
 
@@ -330,7 +337,9 @@ public class OneBlockConfig {
                             5, // mountAnimalWeight
                             5, // petAnimalWeight
                             5, // utilityAnimalWeight
-                            5)) // rareAnimalWeight
+                            5, // rareAnimalWeight
+                            false, // blockProgressionDisabled
+                            true)) // actionBarInfoEnabled
                     .forGetter(c -> new UIFeatures(
                             c.oneBlockDialogEnabled,
                             c.dialogDurationSeconds,
@@ -345,7 +354,9 @@ public class OneBlockConfig {
                             c.mountAnimalWeight,
                             c.petAnimalWeight,
                             c.utilityAnimalWeight,
-                            c.rareAnimalWeight))).apply(inst,
+                            c.rareAnimalWeight,
+                            c.blockProgressionDisabled,
+                            c.actionBarInfoEnabled))).apply(inst,
                             (wc, idc, idCount, fmc, lbc, wbc, fmsr, hmsr, epfc, epfr, mws, wsd, pc, wt, gf, uif) -> {
                                 // Starts from the field initializers, so anything not assigned
                                 // below keeps its declared default.
@@ -411,6 +422,8 @@ public class OneBlockConfig {
                                 config.petAnimalWeight = uif.petAnimalWeight();
                                 config.utilityAnimalWeight = uif.utilityAnimalWeight();
                                 config.rareAnimalWeight = uif.rareAnimalWeight();
+                                config.blockProgressionDisabled = uif.blockProgressionDisabled();
+                                config.actionBarInfoEnabled = uif.actionBarInfoEnabled();
                                 return config;
                             }));
 
@@ -662,6 +675,22 @@ public class OneBlockConfig {
 
     public void setVerboseLogging(boolean value) {
         this.verboseLogging = value;
+    }
+
+    public boolean isBlockProgressionDisabled() {
+        return blockProgressionDisabled;
+    }
+
+    public void setBlockProgressionDisabled(boolean value) {
+        this.blockProgressionDisabled = value;
+    }
+
+    public boolean isActionBarInfoEnabled() {
+        return actionBarInfoEnabled;
+    }
+
+    public void setActionBarInfoEnabled(boolean value) {
+        this.actionBarInfoEnabled = value;
     }
 
     // Getters for animal category weights
@@ -940,6 +969,21 @@ public class OneBlockConfig {
             return waveThresholds[index];
         }
         return 0;
+    }
+
+    /** Copies of the tier arrays, which pair by index. */
+    public int[] getWaveCountdowns() {
+        return waveCountdowns.clone();
+    }
+
+    public int[] getWaveThresholds() {
+        return waveThresholds.clone();
+    }
+
+    /** Replaces both tier arrays together, with copies, as they pair by index. */
+    public void setWaveTiers(int[] countdowns, int[] thresholds) {
+        this.waveCountdowns = countdowns.clone();
+        this.waveThresholds = thresholds.clone();
     }
 
     /**

@@ -243,7 +243,7 @@ public final class OneBlockDictionaryMenu {
             case "Midgame" -> Items.COBBLESTONE;
             case "Logs" -> Items.OAK_LOG;
             case "Planks" -> Items.OAK_PLANKS;
-            case "Wool" -> Items.WOOL.white();
+            case "Wool" -> Items.WHITE_WOOL;
             case "Leaves" -> Items.OAK_LEAVES;
             case "Plants" -> Items.POPPY;
             case "Ores" -> Items.IRON_ORE;

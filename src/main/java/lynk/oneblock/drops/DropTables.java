@@ -432,6 +432,38 @@ public final class DropTables {
         return enabled;
     }
 
+    /** Picks from a custom block pool (the table's, or a biome's own); null when nothing is eligible. */
+    public static Block pickCustomBlock(java.util.List<ResolvedBlock> pool, RandomSource random, long breaks,
+                                        String biomePath) {
+        ResolvedBlock picked = pickWeighted(spawnableBlocks(pool, breaks, biomePath), random);
+        return picked == null ? null : picked.block();
+    }
+
+    /** The rows of a block pool eligible at the break count and biome, as {@link #spawnableMobs} filters mobs. */
+    public static java.util.List<ResolvedBlock> spawnableBlocks(java.util.List<ResolvedBlock> pool, long breaks,
+                                                              String biomePath) {
+        java.util.Set<Block> off = resolved().disabled;
+        return eligible(pool, e -> off.contains(e.block()), breaks, biomePath);
+    }
+
+    /** The custom item rows {@link #pickCustomItemStack} picks from at the break count and biome. */
+    public static java.util.List<ResolvedItem> spawnableItems(long breaks, String biomePath) {
+        Resolved r = resolved();
+        return eligible(r.items, e -> r.disabledItems.contains(e.item()), breaks, biomePath);
+    }
+
+    private static <T extends Gated> java.util.List<T> eligible(java.util.List<T> pool,
+            java.util.function.Predicate<T> off, long breaks, String biomePath) {
+        java.util.List<T> out = new java.util.ArrayList<>(pool);
+        out.removeIf(e -> off.test(e) || e.minBreaks() > breaks || !biomeAllows(e.biomes(), biomePath));
+        if (out.isEmpty() && biomePath != null) {
+            // biome is the softest gate
+            out = new java.util.ArrayList<>(pool);
+            out.removeIf(e -> off.test(e) || e.minBreaks() > breaks);
+        }
+        return out;
+    }
+
     /**
      * Weighted pick in one pass. Example: weights 1 and 3, total 4, roll 2.5. Subtracting 1 leaves
      * 1.5, subtracting 3 leaves -1.5, so the second entry is picked.
@@ -463,12 +495,18 @@ public final class DropTables {
 
     // ── resolved (registry-lookup) caches ──────────────────────────────────────
 
+    /** The break and biome gates every resolved row carries. */
+    public interface Gated {
+        long minBreaks();
+        java.util.List<String> biomes();
+    }
+
     public record ResolvedBlock(Block block, double weight, long minBreaks,
-                                java.util.List<String> biomes) {}
+                                java.util.List<String> biomes) implements Gated {}
     public record ResolvedItem(Item item, double weight, int minCount, int maxCount,
-                               long minBreaks, java.util.List<String> biomes) {}
+                               long minBreaks, java.util.List<String> biomes) implements Gated {}
     public record ResolvedMob(net.minecraft.world.entity.EntityType<?> type, double weight,
-                              long minBreaks, java.util.List<String> biomes) {}
+                              long minBreaks, java.util.List<String> biomes) implements Gated {}
 
     /**
      * Snapshot of the cache fields taken under LOCK. A rebuild replaces the fields with new
@@ -539,15 +577,7 @@ public final class DropTables {
         }
 
         java.util.List<Integer> tiers = nonNull(cfg.tiers);
-        java.util.List<ResolvedBlock> blocks = new java.util.ArrayList<>();
-        for (DropTableConfig.BlockEntry e : nonNull(cfg.blocks)) {
-            // Rows with weight <= 0 are dropped before lookup, so their ids are never reported as
-            // unresolved.
-            if (e == null || e.weight <= 0) continue;
-            Block b = resolveBlock(e.id, unresolved);
-            if (b != null) blocks.add(new ResolvedBlock(b, e.weight,
-                    minBreaksFor(e.tier, e.breaks, tiers, e.id), normalizeBiomes(e.biomes)));
-        }
+        java.util.List<ResolvedBlock> blocks = resolveBlocks(cfg.blocks, tiers, unresolved);
         java.util.List<ResolvedItem> items = new java.util.ArrayList<>();
         for (DropTableConfig.ItemEntry e : nonNull(cfg.items)) {
             if (e == null || e.weight <= 0) continue;
@@ -581,6 +611,25 @@ public final class DropTables {
         hostileMobs = java.util.List.copyOf(hostile);
         friendlyMobs = java.util.List.copyOf(friendly);
         unresolvedIds = java.util.List.copyOf(unresolved);
+    }
+
+    /** Block rows resolved as the table's are, e.g. a biome's own blocks; rows that do not resolve are left out. */
+    public static java.util.List<ResolvedBlock> resolveBlocks(java.util.List<DropTableConfig.BlockEntry> rows) {
+        return resolveBlocks(rows, tiers(), new java.util.ArrayList<>());
+    }
+
+    private static java.util.List<ResolvedBlock> resolveBlocks(java.util.List<DropTableConfig.BlockEntry> rows,
+            java.util.List<Integer> tiers, java.util.List<String> unresolved) {
+        java.util.List<ResolvedBlock> blocks = new java.util.ArrayList<>();
+        for (DropTableConfig.BlockEntry e : nonNull(rows)) {
+            // Rows with weight <= 0 are dropped before lookup, so their ids are never reported as
+            // unresolved.
+            if (e == null || e.weight <= 0) continue;
+            Block b = resolveBlock(e.id, unresolved);
+            if (b != null) blocks.add(new ResolvedBlock(b, e.weight,
+                    minBreaksFor(e.tier, e.breaks, tiers, e.id), normalizeBiomes(e.biomes)));
+        }
+        return blocks;
     }
 
     /**

@@ -2,8 +2,11 @@ package lynk.oneblock.events;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import lynk.oneblock.biome.BiomeEngine;
 import lynk.oneblock.config.OneBlockConfig;
+import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.persit.StateSaverAndLoader;
 
 import net.minecraft.core.BlockPos;
@@ -11,9 +14,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 /**
@@ -23,6 +26,9 @@ public final class FriendlySpawn {
 
     /** Maximum number of mobs per friendly spawn (land and aquatic combined). */
     private static final int MAX_PASSIVE_SIZE = 6;
+
+    /** A land visitor with its Animal Spawn Control weight and category. */
+    public record PassiveEntry(EntityType<?> type, int weight, String category) {}
 
     private FriendlySpawn() {}
 
@@ -43,8 +49,22 @@ public final class FriendlySpawn {
 
         StateSaverAndLoader state = StateSaverAndLoader.getServerState(sw.getServer());
         OneBlockConfig config = state.getConfig();
-        List<EntityType<? extends LivingEntity>> landPool = getPassivePool(config);
-        List<EntityType<? extends LivingEntity>> aquaticPool = hasWaterPool ? getAquaticPool() : List.of();
+        List<EntityType<?>> landPool = getPassivePool(config);
+        List<EntityType<?>> aquaticPool = hasWaterPool ? getAquaticPool() : List.of();
+        if (DropTables.customFriendlyMobsActive()) {
+            // The custom table replaces both pools: one weighted draw per possible visitor.
+            UUID owner = state.findOwnerByOneBlockPos(oneBlockPos).orElse(null);
+            long breaks = owner == null ? 0 : state.getPlayerBlockBreaks(owner);
+            landPool = new ArrayList<>();
+            aquaticPool = List.of();
+            for (int i = 0; i < MAX_PASSIVE_SIZE; i++) {
+                EntityType<?> type = DropTables.pickCustomMob(DropTables.customFriendlyMobs(), rnd, breaks, BiomeEngine.activeId(sw, owner));
+                if (type != null) landPool.add(type);
+            }
+        } else if (hasWaterPool) {
+            // Disabled mobs are left out, as in the land pool.
+            aquaticPool.removeIf(DropTables::isMobDisabled);
+        }
 
         // nextInt(6) yields 0..5, so a wave always asks for at least one mob.
         int total = 1 + rnd.nextInt(MAX_PASSIVE_SIZE); // 1–6
@@ -85,44 +105,53 @@ public final class FriendlySpawn {
     /**
      * Each type appears in the list "weight" times, so a uniform index pick gives probability
      * weight / list size. Example: farm weight 3 and every other weight 1 gives 12 + 18 = 30
-     * entries, so chicken has a 3 in 30 chance.
+     * entries, so chicken has a 3 in 30 chance. Disabled mobs are left out.
      */
-    private static List<EntityType<? extends LivingEntity>> getPassivePool(OneBlockConfig config) {
-        List<EntityType<? extends LivingEntity>> pool = new ArrayList<>();
+    private static List<EntityType<?>> getPassivePool(OneBlockConfig config) {
+        List<EntityType<?>> pool = new ArrayList<>();
+        for (PassiveEntry e : passiveEntries(config)) {
+            if (!DropTables.isMobDisabled(e.type())) addWeighted(pool, e.type(), e.weight());
+        }
+        return pool;
+    }
+
+    /** The land visitors with their category weights. */
+    public static List<PassiveEntry> passiveEntries(OneBlockConfig config) {
+        List<PassiveEntry> pool = new ArrayList<>();
         
         // Farm Animals - food sources
-        addWeighted(pool, EntityType.CHICKEN, config.getFarmAnimalWeight());
-        addWeighted(pool, EntityType.SHEEP, config.getFarmAnimalWeight());
-        addWeighted(pool, EntityType.COW, config.getFarmAnimalWeight());
-        addWeighted(pool, EntityType.PIG, config.getFarmAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.CHICKEN, config.getFarmAnimalWeight(), "Farm Animals"));
+        pool.add(new PassiveEntry(EntityType.SHEEP, config.getFarmAnimalWeight(), "Farm Animals"));
+        pool.add(new PassiveEntry(EntityType.COW, config.getFarmAnimalWeight(), "Farm Animals"));
+        pool.add(new PassiveEntry(EntityType.PIG, config.getFarmAnimalWeight(), "Farm Animals"));
         
         // Resource Animals - For materials
-        addWeighted(pool, EntityType.MOOSHROOM, config.getResourceAnimalWeight());
-        addWeighted(pool, EntityType.BEE, config.getResourceAnimalWeight());
-        addWeighted(pool, EntityType.GOAT, config.getResourceAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.MOOSHROOM, config.getResourceAnimalWeight(), "Resource Animals"));
+        pool.add(new PassiveEntry(EntityType.BEE, config.getResourceAnimalWeight(), "Resource Animals"));
+        pool.add(new PassiveEntry(EntityType.GOAT, config.getResourceAnimalWeight(), "Resource Animals"));
         
         // Mounts
-        addWeighted(pool, EntityType.HORSE, config.getMountAnimalWeight());
-        addWeighted(pool, EntityType.DONKEY, config.getMountAnimalWeight());
-        addWeighted(pool, EntityType.CAMEL, config.getMountAnimalWeight());
-        addWeighted(pool, EntityType.LLAMA, config.getMountAnimalWeight());
-        addWeighted(pool, EntityType.MULE, config.getMountAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.HORSE, config.getMountAnimalWeight(), "Mount Animals"));
+        pool.add(new PassiveEntry(EntityType.DONKEY, config.getMountAnimalWeight(), "Mount Animals"));
+        pool.add(new PassiveEntry(EntityType.CAMEL, config.getMountAnimalWeight(), "Mount Animals"));
+        pool.add(new PassiveEntry(EntityType.LLAMA, config.getMountAnimalWeight(), "Mount Animals"));
+        pool.add(new PassiveEntry(EntityType.MULE, config.getMountAnimalWeight(), "Mount Animals"));
         
         // Pets and Domestic
-        addWeighted(pool, EntityType.CAT, config.getPetAnimalWeight());
-        addWeighted(pool, EntityType.WOLF, config.getPetAnimalWeight());
-        addWeighted(pool, EntityType.PARROT, config.getPetAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.CAT, config.getPetAnimalWeight(), "Pet Animals"));
+        pool.add(new PassiveEntry(EntityType.WOLF, config.getPetAnimalWeight(), "Pet Animals"));
+        pool.add(new PassiveEntry(EntityType.PARROT, config.getPetAnimalWeight(), "Pet Animals"));
         
         // Utility Mobs
-        addWeighted(pool, EntityType.ALLAY, config.getUtilityAnimalWeight());
-        addWeighted(pool, EntityType.IRON_GOLEM, config.getUtilityAnimalWeight());
-        addWeighted(pool, EntityType.SNOW_GOLEM, config.getUtilityAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.ALLAY, config.getUtilityAnimalWeight(), "Utility Animals"));
+        pool.add(new PassiveEntry(EntityType.IRON_GOLEM, config.getUtilityAnimalWeight(), "Utility Animals"));
+        pool.add(new PassiveEntry(EntityType.SNOW_GOLEM, config.getUtilityAnimalWeight(), "Utility Animals"));
         
         // Rare Animals
-        addWeighted(pool, EntityType.FOX, config.getRareAnimalWeight());
-        addWeighted(pool, EntityType.PANDA, config.getRareAnimalWeight());
-        addWeighted(pool, EntityType.TURTLE, config.getRareAnimalWeight());
-        addWeighted(pool, EntityType.RABBIT, config.getRareAnimalWeight());
+        pool.add(new PassiveEntry(EntityType.FOX, config.getRareAnimalWeight(), "Rare Animals"));
+        pool.add(new PassiveEntry(EntityType.PANDA, config.getRareAnimalWeight(), "Rare Animals"));
+        pool.add(new PassiveEntry(EntityType.TURTLE, config.getRareAnimalWeight(), "Rare Animals"));
+        pool.add(new PassiveEntry(EntityType.RABBIT, config.getRareAnimalWeight(), "Rare Animals"));
         
         return pool;
     }
@@ -130,14 +159,19 @@ public final class FriendlySpawn {
     /**
      * A weight of zero or below adds nothing and removes the type from the pool.
      */
-    private static void addWeighted(List<EntityType<? extends LivingEntity>> pool, EntityType<? extends LivingEntity> type, int weight) {
+    private static void addWeighted(List<EntityType<?>> pool, EntityType<?> type, int weight) {
         for (int i = 0; i < weight; i++) {
             pool.add(type);
         }
     }
 
+    /** The aquatic visitors. */
+    public static List<EntityType<?>> aquaticTypes() {
+        return getAquaticPool();
+    }
+
     /** Water mobs used when a pond surrounds the OneBlock. */
-    private static List<EntityType<? extends LivingEntity>> getAquaticPool() {
+    private static List<EntityType<?>> getAquaticPool() {
         // Unweighted: each of the ten types is equally likely.
         return new ArrayList<>(List.of(
                 EntityType.COD,
@@ -167,19 +201,19 @@ public final class FriendlySpawn {
         return true;
     }
 
-    private static int spawnWave(ServerLevel sw, BlockPos center, List<EntityType<? extends LivingEntity>> pool,
+    private static int spawnWave(ServerLevel sw, BlockPos center, List<EntityType<?>> pool,
             int count, int radius, int tries) {
         RandomSource rnd = sw.getRandom();
         int spawned = 0;
         for (int i = 0; i < count; i++) {
             // The pool must be non-empty because nextInt(0) throws. The caller checks this before
             // calling.
-            EntityType<? extends LivingEntity> type = pool.get(rnd.nextInt(pool.size()));
+            EntityType<?> type = pool.get(rnd.nextInt(pool.size()));
             BlockPos pos = pickSurface(sw, center, radius, tries, rnd);
             if (pos == null) {
                 pos = center;
             }
-            LivingEntity e = type.create(sw, EntitySpawnReason.EVENT);
+            Entity e = type.create(sw, EntitySpawnReason.EVENT);
             if (e != null) {
                 // Adding 0.5 centres the mob on the block. Y stays at the block floor.
                 e.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
@@ -193,11 +227,11 @@ public final class FriendlySpawn {
 
     /** Spawns in water cells on the pond surface plane, picking a random X/Z on each attempt. */
     private static int spawnAquaticWave(ServerLevel sw, BlockPos surfaceCenter,
-            List<EntityType<? extends LivingEntity>> pool, int count, int halfExtent, int maxTries, RandomSource rnd) {
+            List<EntityType<?>> pool, int count, int halfExtent, int maxTries, RandomSource rnd) {
         int spawned = 0;
         int y = surfaceCenter.getY();
         for (int i = 0; i < count; i++) {
-            EntityType<? extends LivingEntity> type = pool.get(rnd.nextInt(pool.size()));
+            EntityType<?> type = pool.get(rnd.nextInt(pool.size()));
             BlockPos waterPos = null;
             // The first sampled water cell wins. After maxTries misses, the mob falls back to the
             // pond centre.
@@ -214,7 +248,7 @@ public final class FriendlySpawn {
                 // This is reached only after the 3×3 check passed, so the centre cell holds water.
                 waterPos = surfaceCenter;
             }
-            LivingEntity e = type.create(sw, EntitySpawnReason.EVENT);
+            Entity e = type.create(sw, EntitySpawnReason.EVENT);
             if (e != null) {
                 // The extra 0.2 lifts the mob slightly off the block floor, inside the water cell.
                 e.setPos(waterPos.getX() + 0.5, waterPos.getY() + 0.2, waterPos.getZ() + 0.5);

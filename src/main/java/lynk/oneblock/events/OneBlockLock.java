@@ -7,10 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.drops.WaveConfig;
 import lynk.oneblock.persit.StateSaverAndLoader;
+import lynk.oneblock.server.ServerReference;
 import lynk.oneblock.util.RandomBlockUtil;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
@@ -129,11 +131,11 @@ public final class OneBlockLock {
         }
     }
 
-    /** Clear all active locks. */
+    /** Clear all active locks, restoring their blocks. */
     public static void clear() {
-        // Entries are dropped without restoring their blocks, so any lock blocks stay in the
-        // world.
-        ACTIVE.clear();
+        MinecraftServer server = ServerReference.get();
+        // OneBlocks are in the overworld. Without a running server the entries are only dropped.
+        for (UUID uuid : ACTIVE.keySet()) unlock(server == null ? null : server.overworld(), uuid);
     }
 
     /** Swap the shield block back to a fresh random block (only if it's still there). */

@@ -74,6 +74,8 @@ public class WaveTracker {
         // feedback is sent.
         activeWaveMobs.remove(playerUuid);
         Integer waveSize = waveSizes.remove(playerUuid);
+        // OneBlocks are in the overworld, whichever level saw the wave clear.
+        OneBlockLock.unlock(world.getServer().overworld(), playerUuid);
 
         StateSaverAndLoader state = StateSaverAndLoader.getServerState(world.getServer());
         if (!state.getConfig().isWaveCompletionFeedback()) return;

@@ -4,6 +4,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.server.GameplayHooks;
@@ -141,6 +142,7 @@ public final class FabricEvents {
                 // runs in every level.
                 if (world.dimension() == Level.OVERWORLD) {
                     OneBlockSafety.tick(world);
+                    OneBlockLock.tick(world);
                     // Every 200 game ticks, which is 10 seconds at 20 ticks per second.
                     if (world.getGameTime() % 200L == 0L) {
                         world.getDataStorage().scheduleSave();

@@ -16,6 +16,8 @@ import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
 import lynk.oneblock.events.FriendlySpawn;
 import lynk.oneblock.events.MobSpawn;
+import lynk.oneblock.events.OneBlockLock;
+import lynk.oneblock.events.WaveEngine;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.util.GuidebookUtil;
 import lynk.oneblock.util.IslandBuilder;
@@ -187,6 +189,11 @@ public final class GameplayHooks {
             return true;
         }
 
+        if (OneBlockLock.isAnyLockAt(pos)) {
+            player.sendSystemMessage(Component.literal("§cThis OneBlock is locked until the wave is over."));
+            return false;
+        }
+
         StateSaverAndLoader state = StateSaverAndLoader.getServerState(world.getServer());
         Optional<UUID> owner = state.findOwnerByOneBlockPos(pos);
         if (owner.isPresent() && !owner.get().equals(player.getUUID())) {
@@ -264,13 +271,15 @@ public final class GameplayHooks {
                 // A new wave is only rolled when none is pending for this counter.
                 if (MiscUtil.AmILucky(world.getRandom(), config.getEnemyWaveChance(), world.getDifficulty(), true)) {
                     long breaks = state.getPlayerBlockBreaks(counterUuid);
+                    // A wave definition matching the breaks and biome may set the countdown and size.
+                    WaveEngine.Selected wave = MobSpawn.selectWave(world, counterUuid, breaks);
                     // Clamps the long count to int before passing it on.
-                    int countdown = config.getWaveCountdown((int) Math.min(Integer.MAX_VALUE, breaks));
+                    int countdown = WaveEngine.countdown(wave, config.getWaveCountdown((int) Math.min(Integer.MAX_VALUE, breaks)));
                     // Wave size is breaks / divisor, kept between 1 and the max size, and the
                     // divisor is floored at 1. With 1250 breaks, divisor 100 and max 8, the size
                     // is 8.
-                    int pendingMobs = Math.max(1, (int) Math.min(
-                            config.getMaxWaveSize(), Math.max(1L, breaks / Math.max(1, config.getWaveSizeDivisor()))));
+                    int pendingMobs = WaveEngine.size(wave, breaks, Math.max(1, (int) Math.min(
+                            config.getMaxWaveSize(), Math.max(1L, breaks / Math.max(1, config.getWaveSizeDivisor())))), world.getRandom());
                     state.setMobSpawnSet(counterUuid, true);
                     state.setBreaksTillSpawn(counterUuid, countdown);
                     state.setPendingMobCount(counterUuid, pendingMobs);

@@ -2,10 +2,13 @@ package lynk.oneblock.util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import lynk.oneblock.biome.BiomeEngine;
+import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.persit.StateSaverAndLoader;
 
 import net.minecraft.core.BlockPos;
@@ -15,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FallingBlock;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Utility for generating random blocks to spawn on the OneBlock.
@@ -130,81 +134,26 @@ public final class RandomBlockUtil {
     public static Block getRandomSolidBlock(Level world, UUID uuid, RandomSource random, BlockPos oneBlockPos) {
         if (random == null) return Blocks.STONE;
 
-        StateSaverAndLoader state = null;
-        long breaks = 0;
-        boolean netherVisited = false;
-        boolean endVisited = false;
-
         // Outside a server world, breaks stay 0, every weight is 10, the cap is 10000, and plants
         // are on. No dimension or biome pools are added.
-        if (world instanceof ServerLevel serverLevel && serverLevel.getServer() != null) {
-            state = StateSaverAndLoader.getServerState(serverLevel.getServer());
-            breaks        = state.getPlayerBlockBreaks(uuid);
-            netherVisited = state.anyoneVisitedNether();
-            endVisited    = state.anyoneVisitedEnd();
+        StateSaverAndLoader state = world instanceof ServerLevel serverLevel && serverLevel.getServer() != null
+                ? StateSaverAndLoader.getServerState(serverLevel.getServer()) : null;
+        long breaks = state != null ? state.getPlayerBlockBreaks(uuid) : 0;
+
+        // The active biome's own blocks, or the custom table's while it is on, replace the pools.
+        String biome = BiomeEngine.activeId(world, uuid);
+        List<DropTables.ResolvedBlock> custom = customPool(biome);
+        for (int attempt = 0; attempt < 64 && !custom.isEmpty(); attempt++) {
+            Block candidate = DropTables.pickCustomBlock(custom, random, breaks, biome);
+            // No row is eligible yet at this break count: the pools below are used.
+            if (candidate == null) break;
+            if (canUseAsOneBlockAt(world, oneBlockPos, candidate)) {
+                return candidate;
+            }
         }
 
-        List<WeightedPool> pools = new ArrayList<>();
-
-        int structuralWeight = state != null ? state.getConfig().getStructuralWeight() : 10;
-        int logWeight = state != null ? state.getConfig().getLogWeight() : 10;
-        int plankWeight = state != null ? state.getConfig().getPlankWeight() : 10;
-        int oreWeight = state != null ? state.getConfig().getOreWeight() : 10;
-        int rareOreWeight = state != null ? state.getConfig().getRareOreWeight() : 10;
-        int woolWeight = state != null ? state.getConfig().getWoolWeight() : 10;
-        int leafWeight = state != null ? state.getConfig().getLeavesWeight() : 10;
-        int plantWeight = state != null ? state.getConfig().getPlantWeight() : 10;
-        boolean plantsEnabled = state == null || state.getConfig().arePlantsEnabled();
-        int progressionCap = state != null ? state.getConfig().getProgressionCap() : 10000;
-        // A non-positive cap becomes 1, giving a scale of 0.0001. Every threshold then rounds to
-        // 0, so all break-gated pools are active from the first break.
-        if (progressionCap <= 0) {
-            progressionCap = 1;
-        }
-        // Thresholds scale linearly with the cap, where 10000 keeps the documented values. For
-        // example, a cap of 5000 gives a scale of 0.5, so plants unlock at 15 breaks, cobblestone
-        // at 50, ores at 75 and rare ores at 600.
-        double progressScale = progressionCap / 10000.0;
-
-        long plantsAt = Math.round(30.0 * progressScale);
-        long midgameAt = Math.round(100.0 * progressScale);
-        long oresAt = Math.round(150.0 * progressScale);
-        long rareOresAt = Math.round(1200.0 * progressScale);
-
-        pools.add(new WeightedPool(STRUCTURAL_BLOCKS, structuralWeight));
-        pools.add(new WeightedPool(LOG_BLOCKS, logWeight));
-        pools.add(new WeightedPool(PLANK_BLOCKS, plankWeight));
-        pools.add(new WeightedPool(WOOL_BLOCKS, woolWeight));
-        pools.add(new WeightedPool(LEAF_BLOCKS, leafWeight));
-
-        if (plantsEnabled && breaks >= plantsAt) {
-            pools.add(new WeightedPool(PLANT_BLOCKS, plantWeight));
-        }
-        if (breaks >= midgameAt) {
-            // Cobblestone gets a third of the structural weight, at least 1. A weight of 10 gives
-            // 3.
-            pools.add(new WeightedPool(MIDGAME_STRUCTURAL_BLOCKS, Math.max(1, structuralWeight / 3)));
-        }
-        if (breaks >= oresAt) {
-            pools.add(new WeightedPool(ORE_BLOCKS, oreWeight));
-        }
-        if (breaks >= rareOresAt) {
-            pools.add(new WeightedPool(RARE_ORE_BLOCKS, rareOreWeight));
-        }
-        if (netherVisited) {
-            // The dimension and biome pools each get half the structural weight, at least 1. A
-            // weight of 10 gives 5.
-            pools.add(new WeightedPool(NETHER_BLOCKS, Math.max(1, structuralWeight / 2)));
-        }
-        if (endVisited) {
-            pools.add(new WeightedPool(END_BLOCKS, Math.max(1, structuralWeight / 2)));
-        }
-        if (state != null && state.getConfig().isBiomeCyclingEnabled()) {
-            String biome = getCurrentBiomeName(world, uuid);
-            // A forced biome name that is not in the table falls back to the structural palette.
-            List<Block> biomePool = BIOME_BLOCKS.getOrDefault(biome, STRUCTURAL_BLOCKS);
-            pools.add(new WeightedPool(biomePool, Math.max(1, structuralWeight / 2)));
-        }
+        List<WeightedPool> pools = pools(world, uuid, state, breaks);
+        pools.removeIf(pool -> pool.lockReason() != null);
 
         // The WeightedPool constructor never lets a weight drop below 0, so the total is 0 only
         // when every pool weight is 0.
@@ -233,11 +182,75 @@ public final class RandomBlockUtil {
     }
 
     /**
+     * Every category pool with its weight at the player's progress. Pools not reached yet are kept
+     * with the reason they are locked, and the break count that unlocks them (-1 when breaks alone
+     * do not).
+     */
+    private static List<WeightedPool> pools(Level world, UUID uuid, StateSaverAndLoader state, long breaks) {
+        boolean netherVisited = state != null && state.anyoneVisitedNether();
+        boolean endVisited = state != null && state.anyoneVisitedEnd();
+
+        List<WeightedPool> pools = new ArrayList<>();
+
+        int structuralWeight = state != null ? state.getConfig().getStructuralWeight() : 10;
+        int logWeight = state != null ? state.getConfig().getLogWeight() : 10;
+        int plankWeight = state != null ? state.getConfig().getPlankWeight() : 10;
+        int oreWeight = state != null ? state.getConfig().getOreWeight() : 10;
+        int rareOreWeight = state != null ? state.getConfig().getRareOreWeight() : 10;
+        int woolWeight = state != null ? state.getConfig().getWoolWeight() : 10;
+        int leafWeight = state != null ? state.getConfig().getLeavesWeight() : 10;
+        int plantWeight = state != null ? state.getConfig().getPlantWeight() : 10;
+        boolean plantsEnabled = state == null || state.getConfig().arePlantsEnabled();
+        int progressionCap = state != null ? state.getConfig().getProgressionCap() : 10000;
+        // A non-positive cap becomes 1, giving a scale of 0.0001. Every threshold then rounds to
+        // 0, so all break-gated pools are active from the first break.
+        if (progressionCap <= 0) {
+            progressionCap = 1;
+        }
+        // Thresholds scale linearly with the cap, where 10000 keeps the documented values. For
+        // example, a cap of 5000 gives a scale of 0.5, so plants unlock at 15 breaks, cobblestone
+        // at 50, ores at 75 and rare ores at 600.
+        double progressScale = progressionCap / 10000.0;
+
+        long plantsAt = Math.round(30.0 * progressScale);
+        long midgameAt = Math.round(100.0 * progressScale);
+        long oresAt = Math.round(150.0 * progressScale);
+        long rareOresAt = Math.round(1200.0 * progressScale);
+
+        pools.add(new WeightedPool(STRUCTURAL_BLOCKS, structuralWeight, "Structural", 0, null));
+        pools.add(new WeightedPool(LOG_BLOCKS, logWeight, "Logs", 0, null));
+        pools.add(new WeightedPool(PLANK_BLOCKS, plankWeight, "Planks", 0, null));
+        pools.add(new WeightedPool(WOOL_BLOCKS, woolWeight, "Wool", 0, null));
+        pools.add(new WeightedPool(LEAF_BLOCKS, leafWeight, "Leaves", 0, null));
+
+        pools.add(new WeightedPool(PLANT_BLOCKS, plantWeight, "Plants", plantsEnabled ? plantsAt : -1,
+                plantsEnabled ? lockedUntil(breaks, plantsAt) : "Plants are turned off"));
+        // Cobblestone gets a third of the structural weight, at least 1. A weight of 10 gives 3.
+        pools.add(new WeightedPool(MIDGAME_STRUCTURAL_BLOCKS, Math.max(1, structuralWeight / 3), "Midgame",
+                midgameAt, lockedUntil(breaks, midgameAt)));
+        pools.add(new WeightedPool(ORE_BLOCKS, oreWeight, "Ores", oresAt, lockedUntil(breaks, oresAt)));
+        pools.add(new WeightedPool(RARE_ORE_BLOCKS, rareOreWeight, "Rare Ores", rareOresAt, lockedUntil(breaks, rareOresAt)));
+        // The dimension and biome pools each get half the structural weight, at least 1. A
+        // weight of 10 gives 5.
+        pools.add(new WeightedPool(NETHER_BLOCKS, Math.max(1, structuralWeight / 2), "Nether", -1,
+                netherVisited ? null : "Unlocks with a Nether visit"));
+        pools.add(new WeightedPool(END_BLOCKS, Math.max(1, structuralWeight / 2), "End", -1,
+                endVisited ? null : "Unlocks with an End visit"));
+        if (state != null && state.getConfig().isBiomeCyclingEnabled()) {
+            String biome = getCurrentBiomeName(world, uuid);
+            // A forced biome name that is not in the table falls back to the structural palette.
+            List<Block> biomePool = BIOME_BLOCKS.getOrDefault(biome, STRUCTURAL_BLOCKS);
+            pools.add(new WeightedPool(biomePool, Math.max(1, structuralWeight / 2), "Biome", 0, null));
+        }
+        return pools;
+    }
+
+    /**
      * Returns true when the given candidate should be accepted for a specific
-     * OneBlock position.
+     * OneBlock position. Disabled blocks never are, so their share goes to the rest.
      */
     public static boolean canUseAsOneBlockAt(Level world, BlockPos oneBlockPos, Block candidate) {
-        if (candidate == null) return false;
+        if (candidate == null || DropTables.isDisabled(candidate)) return false;
         // Without a position there is no support check. The three-argument overload always passes
         // null.
         if (oneBlockPos == null) return true;
@@ -365,9 +378,107 @@ public final class RandomBlockUtil {
         return map;
     }
 
+    // --- Custom pool and dictionary ------------------------------------------
+
+    /** One block of the dictionary: the player's live chance of it, or why it is locked. */
+    public record DictEntry(Block block, double chance, long unlockBreaks, boolean unlocked, boolean disabled,
+                            String category, float hardness, String lockReason) {}
+
+    /** Whether the custom table's blocks replace the built-in pools. */
+    public static boolean isCustomPoolActive() {
+        return DropTables.customBlocksActive();
+    }
+
+    /** The state a chosen block is placed in. */
+    public static BlockState placementState(Block block) {
+        return block.defaultBlockState();
+    }
+
+    /** Whether the block can stand as the OneBlock without support below. */
+    public static boolean isSpawnableBlock(Block block) {
+        return !isUnsafeWithoutSupport(block);
+    }
+
+    /**
+     * Every block the player's pool can produce with their live chance: the custom pool's rows, or
+     * the built-in pools with the locked ones at 0%. A block in several pools sums its chances.
+     */
+    public static List<DictEntry> dictionary(Level world, UUID uuid) {
+        StateSaverAndLoader state = world instanceof ServerLevel serverLevel && serverLevel.getServer() != null
+                ? StateSaverAndLoader.getServerState(serverLevel.getServer()) : null;
+        long breaks = state != null ? state.getPlayerBlockBreaks(uuid) : 0;
+        String biome = BiomeEngine.activeId(world, uuid);
+        Map<Block, DictEntry> out = new LinkedHashMap<>();
+        List<DropTables.ResolvedBlock> custom = customPool(biome);
+        if (!custom.isEmpty()) {
+            List<DropTables.ResolvedBlock> live = DropTables.spawnableBlocks(custom, breaks, biome);
+            double total = live.stream().mapToDouble(DropTables.ResolvedBlock::weight).sum();
+            for (DropTables.ResolvedBlock e : custom) {
+                boolean on = live.contains(e);
+                String reason = on || DropTables.isDisabled(e.block()) ? null
+                        : e.minBreaks() > breaks ? lockedUntil(breaks, e.minBreaks()) : "Only in " + BiomeEngine.names(e.biomes());
+                put(out, new DictEntry(e.block(), on ? e.weight() / total : 0, e.minBreaks(), on,
+                        DropTables.isDisabled(e.block()), "Custom table", hardness(e.block()), reason));
+            }
+            return new ArrayList<>(out.values());
+        }
+        // Disabled and (unless allowed) falling blocks are redrawn, so their share goes to the rest.
+        boolean allowFalling = state != null && state.getConfig().areFallingBlockDropsEnabled();
+        List<WeightedPool> pools = pools(world, uuid, state, breaks);
+        double total = 0;
+        for (WeightedPool pool : pools) {
+            for (Block b : pool.blocks()) {
+                if (pool.lockReason() == null && spawns(b, allowFalling)) total += (double) pool.weight() / pool.blocks().size();
+            }
+        }
+        for (WeightedPool pool : pools) {
+            for (Block b : pool.blocks()) {
+                boolean on = pool.lockReason() == null && spawns(b, allowFalling) && total > 0;
+                String reason = pool.lockReason() != null || allowFalling || !(b instanceof FallingBlock)
+                        ? pool.lockReason() : "Falling blocks are turned off";
+                put(out, new DictEntry(b, on ? (double) pool.weight() / pool.blocks().size() / total : 0, pool.unlockAt(),
+                        reason == null, DropTables.isDisabled(b), pool.category(), hardness(b), reason));
+            }
+        }
+        return new ArrayList<>(out.values());
+    }
+
+    /** The active biome's own blocks, else the custom table's while it is on; empty for the built-in pools. */
+    private static List<DropTables.ResolvedBlock> customPool(String biome) {
+        List<DropTables.ResolvedBlock> own = DropTables.resolveBlocks(BiomeEngine.blockOverride(biome));
+        if (!own.isEmpty()) return own;
+        return DropTables.customBlocksActive() ? DropTables.customBlocks() : List.of();
+    }
+
+    /** Null once the breaks reach the threshold, else the reason the pool is locked. */
+    static String lockedUntil(long breaks, long at) {
+        return breaks >= at ? null : "Unlocks at " + String.format("%,d", at) + " total breaks";
+    }
+
+    private static boolean spawns(Block block, boolean allowFalling) {
+        return !DropTables.isDisabled(block) && (allowFalling || !(block instanceof FallingBlock));
+    }
+
+    private static float hardness(Block block) {
+        return block.defaultBlockState().getDestroySpeed(null, null);
+    }
+
+    /** A block listed twice sums its chances and shows the first entry it is reachable from. */
+    private static void put(Map<Block, DictEntry> out, DictEntry e) {
+        out.merge(e.block(), e, (a, b) -> {
+            DictEntry keep = a.unlocked() || !b.unlocked() ? a : b;
+            return new DictEntry(keep.block(), a.chance() + b.chance(), keep.unlockBreaks(), keep.unlocked(),
+                    keep.disabled(), keep.category(), keep.hardness(), keep.lockReason());
+        });
+    }
+
     // --- Weighted pool -----------------------------------------------------
 
-    private record WeightedPool(List<Block> blocks, int weight) {
+    /**
+     * A category of blocks with its weight; lockReason is null while the pool is reached, and
+     * unlockAt is the break count that reaches it (-1 when breaks alone do not).
+     */
+    private record WeightedPool(List<Block> blocks, int weight, String category, long unlockAt, String lockReason) {
         /**
          * An empty or null list becomes stone, so randomBlock never calls nextInt with 0. A
          * negative weight becomes 0, so it cannot lower the total.

@@ -6,7 +6,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import lynk.oneblock.biome.BiomeEngine;
 import lynk.oneblock.datapack.MultiplayerPackControl;
+import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.persit.StateSaverAndLoader;
 
 import net.minecraft.core.BlockPos;
@@ -24,6 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.SpawnEggItem;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AnvilBlock;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
@@ -184,14 +187,31 @@ public final class RandomItemUtil {
                                            UUID playerUuid,
                                            StateSaverAndLoader state,
                                            RandomSource rnd) {
+        // With no stats recorded, a fixed all-zero UUID is used.
+        UUID lookupId = (playerUuid != null) ? playerUuid : getAnyKnownPlayer(state);
+        // The custom table's items replace the pool and the bucket rolls.
+        if (DropTables.customItemsActive()) {
+            return DropTables.pickCustomItemStack(rnd, state.getPlayerBlockBreaks(lookupId), BiomeEngine.activeId(world, lookupId));
+        }
         // 岩浆桶 & 水桶优先判定
         int lavaBucketChance = state.getConfig().getLavaBucketChance();
         // Both chances are "1 in N": N = 4 gives 25%, and N <= 0 disables the roll. Water rolls
-        // only if lava missed, so L = 4 and W = 4 give water 3/4 * 1/4 = 18.75%.
-        if (lavaBucketChance > 0 && rnd.nextInt(lavaBucketChance) == 0)  return new ItemStack(Items.LAVA_BUCKET);
+        // only if lava missed, so L = 4 and W = 4 give water 3/4 * 1/4 = 18.75%. Disabled buckets never roll.
+        if (lavaBucketChance > 0 && !DropTables.isItemDisabled(Items.LAVA_BUCKET) && rnd.nextInt(lavaBucketChance) == 0)  return new ItemStack(Items.LAVA_BUCKET);
         int waterBucketChance = state.getConfig().getWaterBucketChance();
-        if (waterBucketChance > 0 && rnd.nextInt(waterBucketChance) == 0)  return new ItemStack(Items.WATER_BUCKET);
+        if (waterBucketChance > 0 && !DropTables.isItemDisabled(Items.WATER_BUCKET) && rnd.nextInt(waterBucketChance) == 0)  return new ItemStack(Items.WATER_BUCKET);
 
+        // Disabled items never drop.
+        List<Item> filtered = itemPool(state, lookupId);
+        filtered.removeIf(DropTables::isItemDisabled);
+
+        // 随机抽取
+        if (filtered.isEmpty()) return new ItemStack(Items.APPLE);
+        return new ItemStack(filtered.get(rnd.nextInt(filtered.size())));
+    }
+
+    /** The default pool for the player: the base pool, the enabled categories, and the unlocked dimensions. */
+    private static List<Item> itemPool(StateSaverAndLoader state, UUID lookupId) {
         // 每次调用都拷贝默认允许池 + 实体/方块/刷怪笼变动
         List<Item> candidates = new ArrayList<>(BASE_ALLOWED);
 
@@ -244,8 +264,6 @@ public final class RandomItemUtil {
 
         // 多人模式 & 维度解锁
         boolean mp = MultiplayerPackControl.isEnabled();
-        // With no stats recorded, a fixed all-zero UUID is used.
-        UUID lookupId = (playerUuid != null) ? playerUuid : getAnyKnownPlayer(state);
         // In multiplayer each player unlocks dimensions separately; otherwise one player's visit
         // unlocks them for everyone.
         boolean netherUnlocked = mp ? state.hasVisitedNether(lookupId) : state.anyoneVisitedNether();
@@ -266,10 +284,48 @@ public final class RandomItemUtil {
             filtered.addAll(END_ITEMS);
             filtered = filtered.stream().distinct().collect(Collectors.toCollection(ArrayList::new));
         }
+        return filtered;
+    }
 
-        // 随机抽取
-        if (filtered.isEmpty()) return new ItemStack(Items.APPLE);
-        return new ItemStack(filtered.get(rnd.nextInt(filtered.size())));
+    /** One item of the dictionary: its chance per item roll for the player, or why it is locked. */
+    public record ItemDictEntry(Item item, double chance, boolean unlocked, boolean disabled, String lockReason) {}
+
+    /**
+     * Every item the player's rolls can give: the custom table's rows, or the default pool split
+     * evenly (disabled items left out), with the dimension items still locked at 0%.
+     */
+    public static List<ItemDictEntry> dictionary(Level world, UUID playerUuid) {
+        List<ItemDictEntry> out = new ArrayList<>();
+        if (!(world instanceof ServerLevel sw) || sw.getServer() == null) return out;
+        StateSaverAndLoader state = StateSaverAndLoader.getServerState(sw.getServer());
+        UUID lookupId = (playerUuid != null) ? playerUuid : getAnyKnownPlayer(state);
+        if (DropTables.customItemsActive()) {
+            long breaks = state.getPlayerBlockBreaks(lookupId);
+            String biome = BiomeEngine.activeId(world, lookupId);
+            List<DropTables.ResolvedItem> live = DropTables.spawnableItems(breaks, biome);
+            double total = live.stream().mapToDouble(DropTables.ResolvedItem::weight).sum();
+            for (DropTables.ResolvedItem e : DropTables.customItems()) {
+                boolean on = live.contains(e);
+                boolean off = DropTables.isItemDisabled(e.item());
+                String reason = on || off ? null : e.minBreaks() > breaks
+                        ? RandomBlockUtil.lockedUntil(breaks, e.minBreaks()) : "Only in " + BiomeEngine.names(e.biomes());
+                out.add(new ItemDictEntry(e.item(), on ? e.weight() / total : 0, on, off, reason));
+            }
+            return out;
+        }
+        List<Item> pool = itemPool(state, lookupId);
+        long enabled = pool.stream().filter(it -> !DropTables.isItemDisabled(it)).count();
+        for (Item it : pool) {
+            boolean off = DropTables.isItemDisabled(it);
+            out.add(new ItemDictEntry(it, off ? 0 : 1.0 / enabled, true, off, null));
+        }
+        for (Item it : NETHER_ITEMS) {
+            if (!pool.contains(it)) out.add(new ItemDictEntry(it, 0, false, DropTables.isItemDisabled(it), "Unlocks with a Nether visit"));
+        }
+        for (Item it : END_ITEMS) {
+            if (!pool.contains(it)) out.add(new ItemDictEntry(it, 0, false, DropTables.isItemDisabled(it), "Unlocks with an End visit"));
+        }
+        return out;
     }
 
     /* ================= 工具方法 ================= */

@@ -32,8 +32,9 @@ public class VerboseLogger {
         LOG.debug(message);
     }
 
+    /** {@code %s}-style placeholders, as every caller writes them. */
     public static void log(String format, Object... args) {
-        LOG.debug(format, args);
+        LOG.debug(String.format(format, args));
     }
 
     // Overloading for server access if needed

@@ -79,6 +79,7 @@ public final class Blocks {
     public static final Block LIGHT = register("light", new Block(false, false));
     public static final Block LIGHT_GRAY_WOOL = register("light_gray_wool", new Block(true, true));
     public static final Block LILY_PAD = register("lily_pad", new Block(false, false));
+    public static final Block LIME_CONCRETE = register("lime_concrete", new Block(true, true));
     public static final Block LIME_WOOL = register("lime_wool", new Block(true, true));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(true, true));
     public static final Block MANGROVE_LOG = register("mangrove_log", new Block(true, true));
@@ -112,6 +113,7 @@ public final class Blocks {
     public static final Block PURPUR_SLAB = register("purpur_slab", new SlabBlock());
     public static final Block PURPUR_STAIRS = register("purpur_stairs", new StairBlock());
     public static final Block REDSTONE_ORE = register("redstone_ore", new Block(true, true));
+    public static final Block RED_CONCRETE = register("red_concrete", new Block(true, true));
     public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", new Block(true, true));
     public static final Block RED_NETHER_BRICKS = register("red_nether_bricks", new Block(true, true));
     public static final Block RED_SAND = register("red_sand", new FallingBlock());

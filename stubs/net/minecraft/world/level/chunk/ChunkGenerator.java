@@ -1,14 +1,18 @@
 // Stand-in for the game (net.minecraft): plain state, only the members this mod calls.
 package net.minecraft.world.level.chunk;
 
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
@@ -19,6 +23,7 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.Structure;
 
 /** A dimension's generator. The stand-in generates no terrain: it only keeps the generator's type. */
 public abstract class ChunkGenerator {
@@ -47,5 +52,10 @@ public abstract class ChunkGenerator {
     public abstract int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState);
     public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState randomState);
     public abstract void addDebugScreenInfo(List<String> info, RandomState randomState, BlockPos pos);
+    /** The nearest of the structures around pos; the stand-in generates no structures, so there is none. */
+    public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
+                                                                     BlockPos pos, int searchRadius, boolean skipKnownStructures) {
+        return null;
+    }
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {}
 }

@@ -18,6 +18,10 @@ public final class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public boolean blocksMotion() { return block.solid; }
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return block.conductor; }
+    /** Hardness from the stand-in's plain flags: -1 for the unbreakable, 0 without collision, else stone's 1.5. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return block == Blocks.BEDROCK || block == Blocks.BARRIER ? -1.0F : block.solid ? 1.5F : 0.0F;
+    }
     public FluidState getFluidState() { return FluidState.EMPTY; }
     @Override public String toString() { return BuiltInRegistries.BLOCK.getKey(block).toString(); }
 }
