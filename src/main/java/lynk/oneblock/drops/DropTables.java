@@ -496,7 +496,7 @@ public final class DropTables {
     // ── resolved (registry-lookup) caches ──────────────────────────────────────
 
     /** The break and biome gates every resolved row carries. */
-    public interface Gated {
+    private interface Gated {
         long minBreaks();
         java.util.List<String> biomes();
     }

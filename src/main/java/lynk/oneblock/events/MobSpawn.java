@@ -168,7 +168,7 @@ public final class MobSpawn {
             double y = center.getY() + 1;
             double z = center.getZ() + 0.5 + dz;
             entity.setPos(x, y, z);
-            // The mob is registered whether or not the level accepted it.
+            // The caller registers the mob whether or not the level accepted it.
             sw.addFreshEntity(entity);
         }
         return entity;
