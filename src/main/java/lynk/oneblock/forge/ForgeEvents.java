@@ -9,6 +9,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.server.DimensionResetManager;
@@ -237,6 +238,7 @@ public final class ForgeEvents {
         for (ServerLevel world : event.server().getAllLevels()) {
             if (world.dimension() == Level.OVERWORLD) {
                 OneBlockSafety.tick(world);
+                OneBlockLock.tick(world);
                 // Periodic save every 10 seconds (200 game ticks)
                 if (world.getGameTime() % 200 == 0) {
                     world.getDataStorage().scheduleSave();

@@ -6,6 +6,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.server.DimensionResetManager;
@@ -235,6 +236,7 @@ public final class NeoForgeEvents {
         for (ServerLevel world : event.getServer().getAllLevels()) {
             if (world.dimension() == Level.OVERWORLD) {
                 OneBlockSafety.tick(world);
+                OneBlockLock.tick(world);
                 // Every 200 game ticks (10 seconds at 20 ticks per second), the overworld's saved
                 // data is marked for saving.
                 if (world.getGameTime() % 200L == 0L) {
