@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
@@ -13,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.Executor;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.LevelResource;
 
 /** The game server: its levels, players, commands, packs and tick loop. */
@@ -47,7 +48,8 @@ public class MinecraftServer implements Executor {
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final GameRules gameRules = new GameRules();
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    private final Deque<Runnable> tasks = new ConcurrentLinkedDeque<>();
+    private final Thread thread = Thread.currentThread();
     private boolean runningTask;
     private int tickCount;
 
@@ -56,6 +58,7 @@ public class MinecraftServer implements Executor {
         this.packRepository = packRepository;
         this.dedicated = dedicated;
         this.out = out;
+        registryAccess.add(Structure.vanilla());
     }
 
     /** Stand-in output: every message, sound and particle burst is printed. */
@@ -77,10 +80,10 @@ public class MinecraftServer implements Executor {
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, PermissionSet.ALL); }
 
-    /** Runs the task now, or after the running task when called from one. */
+    /** Runs the task now, or after the running task when called from one; from another thread, at the next tick. */
     @Override
     public void execute(Runnable task) {
-        if (runningTask) tasks.add(task); else runTask(task);
+        if (Thread.currentThread() != thread || runningTask) tasks.add(task); else runTask(task);
     }
 
     private void runTask(Runnable task) {

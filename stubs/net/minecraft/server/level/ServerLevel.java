@@ -17,10 +17,14 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.level.storage.SavedDataStorage;
 import net.minecraft.world.phys.AABB;
@@ -30,6 +34,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource;
     private final SavedDataStorage dataStorage;
     private final WorldBorder worldBorder = new WorldBorder();
+    // Structures are on, as in a world created with the game's default options.
+    private final StructureManager structureManager = new StructureManager(this, new WorldOptions(true));
+    private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private LevelData.RespawnData respawnData;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, java.nio.file.Path dataDir) {
@@ -49,6 +56,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public GameRules getGameRules() { return server.getGameRules(); }
     public RegistryAccess registryAccess() { return server.registryAccess(); }
     public WorldBorder getWorldBorder() { return worldBorder; }
+    public StructureManager structureManager() { return structureManager; }
+    public StructureTemplateManager getStructureTemplateManager() { return structureTemplateManager; }
+    /** A new chunk's structure starts are known; the stand-in generates no chunks, so it is never called. */
+    public void onStructureStartsAvailable(ChunkAccess chunk) {}
     public LevelData.RespawnData getRespawnData() { return respawnData; }
     public void setRespawnData(LevelData.RespawnData data) { respawnData = data; }
 

@@ -4,6 +4,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.dungeon.DungeonManager;
 import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
@@ -73,13 +74,15 @@ public final class FabricEvents {
                 VoidPackControl.refresh(server);
                 VerboseLogger.updateState(server);
                 serverState.migratePerPlayerIntoGlobalIfNeeded();
+                DungeonManager.verifyOnStart(server);
             }
         });
 
         // ── Server stopping ───────────────────────────────────────────────
-        ServerLifecycleEvents.SERVER_STOPPING.register(server ->
-            StateSaverAndLoader.getServerState(server)
-        );
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            StateSaverAndLoader.getServerState(server);
+            DungeonManager.clear();
+        });
 
         // ── Player join ───────────────────────────────────────────────────
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
@@ -150,6 +153,7 @@ public final class FabricEvents {
             PlayerTabListUpdater.tick(server);
             BiomeVote.tick(server);
             OneBlockDialog.tick(server);
+            DungeonManager.tick(server);
             for (ServerLevel world : server.getAllLevels()) {
                 // Safety checks and periodic saves run only for the overworld, while wave tracking
                 // runs in every level.

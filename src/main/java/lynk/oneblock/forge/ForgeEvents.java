@@ -9,6 +9,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.dungeon.DungeonManager;
 import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
@@ -144,11 +145,13 @@ public final class ForgeEvents {
         VerboseLogger.updateState(event.getServer());
         // Migration runs after the pack controls have refreshed.
         state.migratePerPlayerIntoGlobalIfNeeded();
+        DungeonManager.verifyOnStart(event.getServer());
     }
 
     @SubscribeEvent
     private static void onServerStopping(ServerStoppingEvent event) {
         StateSaverAndLoader.getServerState(event.getServer());
+        DungeonManager.clear();
     }
 
     // --- Player Join/Respawn/Dimension ---
@@ -232,6 +235,7 @@ public final class ForgeEvents {
         PlayerTabListUpdater.tick(event.server());
         BiomeVote.tick(event.server());
         OneBlockDialog.tick(event.server());
+        DungeonManager.tick(event.server());
 
         // Wave tracking runs in every dimension; safety ticks and periodic saves run only in the
         // overworld.

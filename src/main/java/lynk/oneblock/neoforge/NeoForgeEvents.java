@@ -6,6 +6,7 @@ import lynk.oneblock.biome.BiomeVote;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.datapack.NoIslandPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.dungeon.DungeonManager;
 import lynk.oneblock.events.OneBlockLock;
 import lynk.oneblock.events.WaveTracker;
 import lynk.oneblock.persit.StateSaverAndLoader;
@@ -126,10 +127,12 @@ public final class NeoForgeEvents {
         // Migration runs after the pack and logger refreshes, once the saved state has been loaded
         // above.
         state.migratePerPlayerIntoGlobalIfNeeded();
+        DungeonManager.verifyOnStart(event.getServer());
     }
 
     private static void onServerStopping(ServerStoppingEvent event) {
         StateSaverAndLoader.getServerState(event.getServer());
+        DungeonManager.clear();
     }
 
     private static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
@@ -232,6 +235,7 @@ public final class NeoForgeEvents {
         PlayerTabListUpdater.tick(event.getServer());
         BiomeVote.tick(event.getServer());
         OneBlockDialog.tick(event.getServer());
+        DungeonManager.tick(event.getServer());
 
         for (ServerLevel world : event.getServer().getAllLevels()) {
             if (world.dimension() == Level.OVERWORLD) {

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import lynk.oneblock.config.OneBlockConfig;
 import lynk.oneblock.datapack.MultiplayerPackControl;
 import lynk.oneblock.dialog.OneBlockDialog;
+import lynk.oneblock.dungeon.DungeonManager;
 import lynk.oneblock.events.FriendlySpawn;
 import lynk.oneblock.events.MobSpawn;
 import lynk.oneblock.events.OneBlockLock;
@@ -184,6 +185,7 @@ public final class GameplayHooks {
             OneBlockDialog.sendWelcomeMessage(player);
             GuidebookUtil.giveGuidebook(player);
         }
+        DungeonManager.onPlayerJoin(player);
     }
 
     /**
@@ -268,6 +270,7 @@ public final class GameplayHooks {
         Block replacementBlock = consumeOrComputeNextBlock(world, targetUuid, pos);
         world.setBlock(pos, replacementBlock.defaultBlockState(), Block.UPDATE_ALL);
         precomputeNextBlock(world, targetUuid, pos);
+        DungeonManager.maybeOpen(world, player, pos, totalBreaks);
 
         OneBlockConfig config = state.getConfig();
 
