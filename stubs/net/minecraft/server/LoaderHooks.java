@@ -29,10 +29,8 @@ public interface LoaderHooks {
     default void serverStarted(MinecraftServer server) {}
     default void serverStopping(MinecraftServer server) {}
     default void serverStopped(MinecraftServer server) {}
-    default void tickStart(MinecraftServer server) {}
     default void tickEnd(MinecraftServer server) {}
     default void playerJoin(MinecraftServer server, ServerPlayer player) {}
-    default void playerLeave(MinecraftServer server, ServerPlayer player) {}
     /** Before a player breaks a block; false cancels the break. */
     default boolean beforeBreak(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state, BlockEntity blockEntity) { return true; }
     /** After the block is removed and its loot dropped. */

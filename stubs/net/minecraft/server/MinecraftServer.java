@@ -115,7 +115,6 @@ public class MinecraftServer implements Executor {
 
     public void tickServer() {
         tickCount++;
-        LoaderHooks.get().tickStart(this);
         Runnable task;
         while ((task = tasks.poll()) != null) runTask(task);
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {

@@ -104,10 +104,8 @@ public final class FabricLoaderImpl implements FabricLoader, LoaderHooks {
     @Override public void serverStarted(MinecraftServer server) { ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server); }
     @Override public void serverStopping(MinecraftServer server) { ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server); }
     @Override public void serverStopped(MinecraftServer server) { ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server); }
-    @Override public void tickStart(MinecraftServer server) { ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server); }
     @Override public void tickEnd(MinecraftServer server) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server); }
     @Override public void playerJoin(MinecraftServer server, ServerPlayer player) { ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(player), NO_NETWORK, server); }
-    @Override public void playerLeave(MinecraftServer server, ServerPlayer player) { ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ServerGamePacketListenerImpl(player), server); }
     @Override public boolean beforeBreak(ServerLevel l, ServerPlayer p, BlockPos pos, BlockState s, BlockEntity be) { return PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(l, p, pos, s, be); }
     @Override public void afterBreak(ServerLevel l, ServerPlayer p, BlockPos pos, BlockState s, BlockEntity be) { PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(l, p, pos, s, be); }
     @Override public boolean allowDeath(LivingEntity e) { return !(e instanceof ServerPlayer p) || ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(p, DamageSource.GENERIC, Float.MAX_VALUE); }

@@ -39,7 +39,6 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         player.closeContainer();
-        LoaderHooks.get().playerLeave(server, player);
         players.remove(player);
     }
 
