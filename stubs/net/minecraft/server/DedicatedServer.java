@@ -244,6 +244,10 @@ public final class DedicatedServer {
             out.println("[error] " + player.getScoreboardName() + " has no open menu");
             return;
         }
+        if (!menu.stillValid(player)) {
+            player.closeContainer();
+            return;
+        }
         menu.clicked(slot, right ? 1 : 0, shift ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, player);
     }
 

@@ -1,6 +1,7 @@
 package lynk.oneblock;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -68,6 +69,7 @@ class CommandTest {
             assertTrue(out.contains("[console] §c[OneBlock Config] Unknown setting: nothing"), out);
             assertTrue(out.contains("[console] §e[OneBlock Config] §7nothing: §bUnknown setting"), out);
             assertTrue(out.contains("[console] §c[OneBlock Config] Unknown feature: nothing"), out);
+            assertFalse(out.contains("nothing is now"), out);
             assertTrue(StateSaverAndLoader.getServerState(server.game()).isDirty());
             server.run("/oneblock config reset");
             assertEquals(100, StateSaverAndLoader.getServerState(server.game()).getConfig().getMaxWaveSize());

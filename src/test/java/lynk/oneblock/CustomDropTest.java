@@ -124,6 +124,26 @@ class CustomDropTest {
     }
 
     @Test
+    void friendlyRowsAreGatedByTheBreakersCountAndBiomeOnTheSharedOneBlock() {
+        DropTableConfig t = table(new BlockEntry("minecraft:stone", 1));
+        DropTableConfig.MobEntry sheep = new DropTableConfig.MobEntry("minecraft:sheep", 1, true);
+        sheep.breaks = 40;
+        DropTableConfig.MobEntry fox = new DropTableConfig.MobEntry("minecraft:fox", 1, true);
+        fox.biomes = List.of("snowy");
+        t.mobs.addAll(List.of(sheep, fox));
+        BiomeConfig biomes = DropTables.biomes();
+        biomes.mode = "FIXED";
+        biomes.fixedBiome = "desert";
+        DropTables.save();
+        server.run("join player1", "/oneblock config set friendlymobchance 100000");
+        breaks(40);
+        server.run("/oneblock config set friendlymobchance 1");
+        String out = breaks(3) + server.run("entities");
+        assertTrue(out.contains("minecraft:sheep at"), out);
+        assertFalse(out.contains("minecraft:fox at"), out);
+    }
+
+    @Test
     void theActiveBiomesOwnBlocksAndMobsAreUsed() {
         BiomeConfig biomes = DropTables.biomes();
         biomes.mode = "FIXED";

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +95,20 @@ class WaveLockTest {
         out = server.run("kill hostile", "tick", "block 0 64 0");
         assertTrue(out.contains("§7Your block is unlocked."), out);
         assertFalse(out.contains("minecraft:obsidian"), out);
+    }
+
+    @Test
+    void stoppingTheServerRestoresALockedBlock() {
+        Path world = TestServer.newWorld("lockstop");
+        server.close();
+        server = TestServer.start(world);
+        DropTables.waves().lock.enabled = true;
+        join("player4");
+        server.run("break player4 0 64 0", "break player4 0 64 0", "break player4 0 64 0");
+        assertTrue(server.run("block 0 64 0").contains("minecraft:bedrock"));
+        server.close();
+        server = TestServer.start(world);
+        assertFalse(server.run("block 0 64 0").contains("minecraft:bedrock"));
     }
 
     @Test

@@ -439,7 +439,7 @@ public final class AdminCommand {
 		OneBlockConfig config = StateSaverAndLoader.getServerState(src.getServer()).getConfig();
 		// Each branch flips the flag and then reads it back, so the reported status is whatever
 		// the getter returns after the setter has run.
-		boolean newValue = switch (feature.toLowerCase()) {
+		Boolean newValue = switch (feature.toLowerCase()) {
 			case "mobwaves" -> {
 				config.setMobWavesEnabled(!config.areMobWavesEnabled());
 				yield config.areMobWavesEnabled();
@@ -458,9 +458,10 @@ public final class AdminCommand {
 			}
 			default -> {
 				sendErr(src, Component.literal("§c[OneBlock Config] Unknown feature: " + feature));
-				yield false;
+				yield null;
 			}
 		};
+		if (newValue == null) return 0;
 
 		StateSaverAndLoader.getServerState(src.getServer()).setDirty();
 		String status = newValue ? "§aenabled" : "§cdisabled";

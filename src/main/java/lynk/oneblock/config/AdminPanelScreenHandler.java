@@ -241,6 +241,8 @@ public class AdminPanelScreenHandler extends AbstractContainerMenu {
                 List.of("§7How long messages stay visible", "§7L/R: ±1 | Shift+L/R: ±10")));
         inventory.setStack(4, createToggleItem(Items.END_ROD, "Visual Effects",
                 config.isVisualEffectsEnabled(), List.of("§7Particles & sounds on breaks")));
+        inventory.setStack(5, createToggleItem(Items.NETHER_STAR, "Wave Feedback",
+                config.isWaveCompletionFeedback(), List.of("§7Message & effects when a wave is cleared")));
 
         inventory.setStack(6, createToggleItem(Items.BELL, "Wave Alert",
                 config.isWaveIncomingAlert(), List.of("§7Warning before wave spawns")));

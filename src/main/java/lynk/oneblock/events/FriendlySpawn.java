@@ -36,7 +36,7 @@ public final class FriendlySpawn {
      * Does nothing unless called on the server level. Land mobs are spread around the OneBlock.
      * Aquatic mobs only appear when the layer under it is a 3×3 pond.
      */
-    public static void spawn(Level world, BlockPos oneBlockPos) {
+    public static void spawn(Level world, BlockPos oneBlockPos, UUID owner) {
         if (!(world instanceof ServerLevel sw)) {
             return;
         }
@@ -53,8 +53,7 @@ public final class FriendlySpawn {
         List<EntityType<?>> aquaticPool = hasWaterPool ? getAquaticPool() : List.of();
         if (DropTables.customFriendlyMobsActive()) {
             // The custom table replaces both pools: one weighted draw per possible visitor.
-            UUID owner = state.findOwnerByOneBlockPos(oneBlockPos).orElse(null);
-            long breaks = owner == null ? 0 : state.getPlayerBlockBreaks(owner);
+            long breaks = state.getPlayerBlockBreaks(owner);
             landPool = new ArrayList<>();
             aquaticPool = List.of();
             for (int i = 0; i < MAX_PASSIVE_SIZE; i++) {

@@ -82,6 +82,7 @@ public final class FabricEvents {
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             StateSaverAndLoader.getServerState(server);
             DungeonManager.clear();
+            OneBlockLock.clear();
         });
 
         // ── Player join ───────────────────────────────────────────────────

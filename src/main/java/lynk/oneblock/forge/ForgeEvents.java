@@ -152,6 +152,7 @@ public final class ForgeEvents {
     private static void onServerStopping(ServerStoppingEvent event) {
         StateSaverAndLoader.getServerState(event.getServer());
         DungeonManager.clear();
+        OneBlockLock.clear();
     }
 
     // --- Player Join/Respawn/Dimension ---

@@ -133,6 +133,7 @@ public final class NeoForgeEvents {
     private static void onServerStopping(ServerStoppingEvent event) {
         StateSaverAndLoader.getServerState(event.getServer());
         DungeonManager.clear();
+        OneBlockLock.clear();
     }
 
     private static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {

@@ -332,7 +332,7 @@ public final class GameplayHooks {
 
         // --- Friendly mobs (with optional message) ---
         if (config.areFriendlyMobsEnabled() && MiscUtil.AmILucky(world.getRandom(), config.getFriendlyMobChance(), world.getDifficulty(), false)) {
-            FriendlySpawn.spawn(world, pos);
+            FriendlySpawn.spawn(world, pos, targetUuid);
             if (config.isOneBlockDialogEnabled()) {
                 OneBlockDialog.sendFriendlySpawnMessage(player);
             }
