@@ -28,6 +28,7 @@ public class BlockPos implements Comparable<BlockPos> {
     public BlockPos south() { return offset(0, 0, 1); }
     public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos west() { return offset(-1, 0, 0); }
+    public BlockPos relative(Direction d) { return offset(d.x, d.y, d.z); }
     public BlockPos immutable() { return this; }
     public double distSqr(BlockPos o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
     public boolean closerThan(BlockPos o, double d) { return distSqr(o) < d * d; }

@@ -43,6 +43,7 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -180,6 +181,8 @@ public final class DedicatedServer {
             case "leave" -> server.getPlayerList().remove(player(a[1]));
             case "look" -> player(a[1]).lookAt(pos(a, 2));
             case "break" -> breakBlock(player(a[1]), pos(a, 2));
+            case "place" -> place(player(a[1]), pos(a, 2), BuiltInRegistries.BLOCK.getOptional(Identifier.parse(a[5]))
+                    .orElseThrow(() -> new IllegalArgumentException("Unknown block " + a[5])));
             case "click" -> click(player(a[1]), Integer.parseInt(a[2]), List.of(a).contains("right"), List.of(a).contains("shift"));
             case "menu" -> printMenu(player(a[1]));
             case "inv" -> printInventory(player(a[1]));
@@ -236,6 +239,16 @@ public final class DedicatedServer {
         tool.mineBlock(level, state, pos, player);
         state.getBlock().playerDestroy(level, player, pos, state, blockEntity, toolCopy);
         LoaderHooks.get().afterBreak(level, player, pos, state, blockEntity);
+    }
+
+    /** A player, holding the block, places it as the game does: the loader may refuse it, and the block there stays. */
+    private void place(ServerPlayer player, BlockPos pos, Block block) {
+        ServerLevel level = (ServerLevel) player.level();
+        ItemStack held = player.getMainHandItem();
+        player.getInventory().setItem(0, new ItemStack(block));
+        boolean allowed = LoaderHooks.get().beforePlace(level, player, pos, block.defaultBlockState());
+        player.getInventory().setItem(0, held);
+        if (allowed) level.setBlockAndUpdate(pos, block.defaultBlockState());
     }
 
     private void click(ServerPlayer player, int slot, boolean right, boolean shift) {

@@ -35,6 +35,8 @@ public interface LoaderHooks {
     default boolean beforeBreak(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state, BlockEntity blockEntity) { return true; }
     /** After the block is removed and its loot dropped. */
     default void afterBreak(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state, BlockEntity blockEntity) {}
+    /** Before a player places the block it holds at pos; false refuses the placement. */
+    default boolean beforePlace(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state) { return true; }
     /** Before a living entity dies; false cancels the death. */
     default boolean allowDeath(LivingEntity entity) { return true; }
     default void livingDeath(LivingEntity entity) {}

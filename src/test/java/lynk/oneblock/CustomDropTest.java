@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -19,6 +20,7 @@ import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.persit.StateSaverAndLoader;
 import lynk.oneblock.util.RandomBlockUtil;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 
 /** The custom drop table and the biomes section reaching the blocks, items and mobs of a break. */
@@ -62,6 +64,16 @@ class CustomDropTest {
         ServerPlayer p = server.game().getPlayerList().getPlayerByName("player1");
         return RandomBlockUtil.dictionary(p.level(), p.getUUID()).stream()
                 .collect(Collectors.toMap(e -> e.block().toString(), e -> e));
+    }
+
+    /** How many of 1000 draws of player1's next block give dirt, with a fixed seed, in the biome mode given. */
+    private long dirtDraws(String mode) {
+        DropTables.biomes().mode = mode;
+        DropTables.save();
+        ServerPlayer p = server.game().getPlayerList().getPlayerByName("player1");
+        RandomSource random = RandomSource.create(7);
+        return Stream.generate(() -> RandomBlockUtil.getRandomSolidBlock(p.level(), p.getUUID(), random)).limit(1000)
+                .filter(b -> b == Blocks.DIRT).count();
     }
 
     /** Waves armed on every break, spawning on the next. */
@@ -138,6 +150,21 @@ class CustomDropTest {
         assertFalse(out.matches("(?s).*\\[block] 0, 64, 0 minecraft:(?!gold_ore).*"), out);
         assertTrue(out.contains("minecraft:husk at"), out);
         assertFalse(out.matches("(?s).*minecraft:(zombie|skeleton|spider) at.*"), out);
+    }
+
+    @Test
+    void theActiveBiomesBoostsRaiseItsBlocksWeights() {
+        BiomeConfig biomes = DropTables.biomes();
+        biomes.fixedBiome = "plains";
+        biomes.biomeBoost = 4;
+        // a non-positive multiplier takes the section's biomeBoost
+        biomes.entries.get(0).blockBoosts = List.of(new BiomeConfig.Boost("minecraft:dirt", 0));
+        server.run("join player1");
+        // within the built-in structural pool: 4 in 13 against 1 in 10
+        assertTrue(dirtDraws("FIXED") > 2 * dirtDraws("OFF"));
+        // among the custom table's rows: 4 in 5 against 1 in 2
+        table(new BlockEntry("minecraft:dirt", 1), new BlockEntry("minecraft:stone", 1));
+        assertTrue(dirtDraws("FIXED") > 1.4 * dirtDraws("OFF"));
     }
 
     @Test

@@ -132,6 +132,18 @@ class DungeonTest {
     }
 
     @Test
+    void placingAboveTheOneBlockIsRefusedUnlessBuildingAboveIsAllowed() {
+        try (TestServer server = TestServer.start(TestServer.newWorld("place"))) {
+            String out = server.run("join player1", "place player1 0 66 0 minecraft:dirt", "block 0 66 0");
+            assertTrue(out.contains("[to player1] §c[OneBlock] §7Structure Dungeon mode keeps the space above the OneBlock clear."), out);
+            assertTrue(out.contains("[block] 0, 66, 0 minecraft:air"), out);
+            DropTables.dungeons().allowBuildAbove = true;
+            assertTrue(server.run("place player1 0 66 0 minecraft:dirt", "block 0 66 0").contains("[block] 0, 66, 0 minecraft:dirt"));
+            DropTables.dungeons().allowBuildAbove = false;
+        }
+    }
+
+    @Test
     void theSwitchIsRefusedWhenThePackIsMissing() {
         // a world whose loader offers no dungeon pack, as if the mod shipped without it
         Pack pack = ResourceManagerHelper.builtinPacks().stream().filter(x -> x.getId().endsWith("oneblock_dungeons")).findFirst().orElseThrow();

@@ -24,6 +24,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -34,16 +35,20 @@ import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.LoaderHooks;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** Finds each fabric.mod.json on the class path, runs the mods' main entrypoints, and fires Fabric's events. */
 public final class FabricLoaderImpl implements FabricLoader, LoaderHooks {
@@ -108,6 +113,8 @@ public final class FabricLoaderImpl implements FabricLoader, LoaderHooks {
     @Override public void playerJoin(MinecraftServer server, ServerPlayer player) { ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(player), NO_NETWORK, server); }
     @Override public boolean beforeBreak(ServerLevel l, ServerPlayer p, BlockPos pos, BlockState s, BlockEntity be) { return PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(l, p, pos, s, be); }
     @Override public void afterBreak(ServerLevel l, ServerPlayer p, BlockPos pos, BlockState s, BlockEntity be) { PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(l, p, pos, s, be); }
+    /** A placement is a use of the held block on the top face of the block below. */
+    @Override public boolean beforePlace(ServerLevel l, ServerPlayer p, BlockPos pos, BlockState s) { return UseBlockCallback.EVENT.invoker().interact(p, l, InteractionHand.MAIN_HAND, new BlockHitResult(pos.below(), Direction.UP, false)) == InteractionResult.PASS; }
     @Override public boolean allowDeath(LivingEntity e) { return !(e instanceof ServerPlayer p) || ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(p, DamageSource.GENERIC, Float.MAX_VALUE); }
     @Override public void respawn(ServerPlayer oldPlayer, ServerPlayer newPlayer) { ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(oldPlayer, newPlayer, false); }
     @Override public void changedDimension(ServerPlayer p, ServerLevel from, ServerLevel to) { ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(p, from, to); }

@@ -2,6 +2,7 @@
 package net.minecraftforge.event.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -35,5 +36,20 @@ public class BlockEvent {
         public Player getPlayer() { return player; }
         public Result getResult() { return result; }
         public void setResult(Result result) { this.result = result; }
+    }
+
+    /** Before an entity places a block; cancelling it refuses the placement. */
+    public static class EntityPlaceEvent extends BlockEvent {
+        private final Entity entity;
+        private boolean canceled;
+
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState state, Entity entity) {
+            super(level, pos, state);
+            this.entity = entity;
+        }
+
+        public Entity getEntity() { return entity; }
+        public boolean isCanceled() { return canceled; }
+        public void setCanceled(boolean canceled) { this.canceled = canceled; }
     }
 }

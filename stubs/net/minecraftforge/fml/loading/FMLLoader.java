@@ -85,6 +85,12 @@ public final class FMLLoader implements LoaderHooks {
     }
 
     @Override
+    public boolean beforePlace(ServerLevel level, ServerPlayer player, BlockPos pos, BlockState state) {
+        return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)) instanceof BlockEvent.EntityPlaceEvent e
+                && !e.isCanceled();
+    }
+
+    @Override
     public void changedDimension(ServerPlayer player, ServerLevel from, ServerLevel to) {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.dimension(), to.dimension()));
     }

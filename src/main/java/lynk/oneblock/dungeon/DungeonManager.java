@@ -567,9 +567,9 @@ public final class DungeonManager {
         // that column are refused.
         int height = Math.max(1, cfg.noBuildHeight);
         StateSaverAndLoader state = StateSaverAndLoader.getServerState(world.getServer());
-        for (StateSaverAndLoader.PlayerStats stats
-                : state.getAllPlayerStats().values()) {
-            BlockPos one = stats == null ? null : stats.oneBlockPos;
+        // Each known player's OneBlock: their own in multiplayer, the shared one in single-player.
+        for (UUID id : state.getAllPlayerStats().keySet()) {
+            BlockPos one = state.getOneBlockPos(id);
             if (one == null) continue;
             if (one.getX() != placePos.getX() || one.getZ() != placePos.getZ()) continue;
             int dy = placePos.getY() - one.getY();

@@ -22,9 +22,12 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,6 +43,7 @@ import net.minecraft.world.level.gamerules.GameRules;
  *   <li>Player join           — {@link ServerPlayConnectionEvents#JOIN}</li>
  *   <li>Block break intercept — {@link PlayerBlockBreakEvents#BEFORE} (cancellable)</li>
  *   <li>Post-break one-block  — {@link PlayerBlockBreakEvents#AFTER}</li>
+ *   <li>Block placement       — {@link UseBlockCallback#EVENT} (cancellable)</li>
  *   <li>Player respawn        — {@link ServerPlayerEvents#AFTER_RESPAWN}</li>
  *   <li>Dimension change      — {@link ServerEntityWorldChangeEvents#AFTER_PLAYER_CHANGE_WORLD}</li>
  *   <li>Per-tick work         — {@link ServerTickEvents#END_SERVER_TICK}</li>
@@ -137,6 +141,15 @@ public final class FabricEvents {
                 GameplayHooks.onBlockBroken(level, serverPlayer, pos);
             }
         });
+
+        // ── Block placement (refused in the dungeons' clear column) ──────
+        // A held block goes to the hit block's neighbour on the hit face; FAIL refuses it.
+        UseBlockCallback.EVENT.register((player, world, hand, hit) ->
+            world instanceof ServerLevel level && player instanceof ServerPlayer serverPlayer
+                    && player.getItemInHand(hand).getItem() instanceof BlockItem
+                    && DungeonManager.blocksPlacement(level, serverPlayer, hit.getBlockPos().relative(hit.getDirection()))
+                    ? InteractionResult.FAIL : InteractionResult.PASS
+        );
 
         // ── Player respawn ────────────────────────────────────────────────
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> {

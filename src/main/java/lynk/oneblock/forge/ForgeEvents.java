@@ -226,6 +226,14 @@ public final class ForgeEvents {
         GameplayHooks.onBlockBroken(world, player, event.getPos());
     }
 
+    @SubscribeEvent
+    private static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getLevel() instanceof ServerLevel world)) return;
+        // Refused in the column Structure Dungeons keep clear above a OneBlock.
+        if (DungeonManager.blocksPlacement(world, player, event.getPos())) event.setCanceled(true);
+    }
+
     // --- Server Tick (periodic save) ---
 
     private static int tickCounter = 0;

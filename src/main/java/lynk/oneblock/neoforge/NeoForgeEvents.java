@@ -34,6 +34,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -68,6 +69,7 @@ public final class NeoForgeEvents {
         bus.addListener(NeoForgeEvents::onPlayerRespawn);
         bus.addListener(NeoForgeEvents::onPlayerChangedDimension);
         bus.addListener(NeoForgeEvents::onBlockBreak);
+        bus.addListener(NeoForgeEvents::onBlockPlace);
         bus.addListener(NeoForgeEvents::onServerTick);
         bus.addListener(NeoForgeEvents::onLivingDeath);
     }
@@ -229,6 +231,21 @@ public final class NeoForgeEvents {
         // block. onBlockBroken then decides what replaces it.
         event.setCanceled(true);
         GameplayHooks.onBlockBroken(serverLevel, serverPlayer, event.getPos());
+    }
+
+    private static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) {
+            return;
+        }
+
+        if (!(event.getLevel() instanceof ServerLevel serverLevel)) {
+            return;
+        }
+
+        // Refused in the column Structure Dungeons keep clear above a OneBlock.
+        if (DungeonManager.blocksPlacement(serverLevel, serverPlayer, event.getPos())) {
+            event.setCanceled(true);
+        }
     }
 
     private static void onServerTick(ServerTickEvent.Post event) {

@@ -12,6 +12,7 @@ import lynk.oneblock.drops.DropTables;
 import lynk.oneblock.persit.StateSaverAndLoader;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
@@ -142,7 +143,10 @@ public final class RandomBlockUtil {
 
         // The active biome's own blocks, or the custom table's while it is on, replace the pools.
         String biome = BiomeEngine.activeId(world, uuid);
-        List<DropTables.ResolvedBlock> custom = customPool(biome);
+        // The active biome's block boosts multiply those blocks' weights in both draws below.
+        Map<String, Double> boosts = BiomeEngine.boosts(biome);
+        List<DropTables.ResolvedBlock> custom = customPool(biome).stream().map(e -> new DropTables.ResolvedBlock(
+                e.block(), e.weight() * boost(boosts, e.block()), e.minBreaks(), e.biomes())).toList();
         for (int attempt = 0; attempt < 64 && !custom.isEmpty(); attempt++) {
             Block candidate = DropTables.pickCustomBlock(custom, random, breaks, biome);
             // No row is eligible yet at this break count: the pools below are used.
@@ -167,7 +171,7 @@ public final class RandomBlockUtil {
         // Rejected candidates are redrawn up to 64 times before falling back to stone. Stone is
         // not a FallingBlock and blocks motion, so it passes the support check at any position.
         for (int attempt = 0; attempt < 64; attempt++) {
-            Block candidate = pickFromPools(pools, totalWeight, random);
+            Block candidate = pickFromPools(pools, totalWeight, random, boosts);
             // Falling blocks are rejected even when there is support below, unless the config
             // allows them. Without server state they are always rejected.
             if (!allowFallingBlocks && candidate instanceof FallingBlock) {
@@ -272,7 +276,7 @@ public final class RandomBlockUtil {
         return !block.defaultBlockState().blocksMotion();
     }
 
-    private static Block pickFromPools(List<WeightedPool> pools, int totalWeight, RandomSource random) {
+    private static Block pickFromPools(List<WeightedPool> pools, int totalWeight, RandomSource random, Map<String, Double> boosts) {
         // The roll is in [0, totalWeight). Subtracting weights in list order picks the pool whose
         // range holds it. With weights 10, 10, 10 and a roll of 15, the first pool leaves 5 and
         // the second drives it to -5, so the second pool is chosen. Zero-weight pools can never be
@@ -281,7 +285,7 @@ public final class RandomBlockUtil {
         for (WeightedPool pool : pools) {
             roll -= pool.weight();
             if (roll < 0) {
-                return pool.randomBlock(random);
+                return pool.randomBlock(random, boosts);
             }
         }
         // This is reached only if totalWeight is larger than the sum of the pool weights.
@@ -450,6 +454,11 @@ public final class RandomBlockUtil {
         return DropTables.customBlocksActive() ? DropTables.customBlocks() : List.of();
     }
 
+    /** The block's boost in the active biome, 1 when it has none. */
+    private static double boost(Map<String, Double> boosts, Block block) {
+        return boosts.getOrDefault(BuiltInRegistries.BLOCK.getKey(block).toString(), 1.0);
+    }
+
     /** Null once the breaks reach the threshold, else the reason the pool is locked. */
     static String lockedUntil(long breaks, long at) {
         return breaks >= at ? null : "Unlocks at " + String.format("%,d", at) + " total breaks";
@@ -492,8 +501,15 @@ public final class RandomBlockUtil {
             }
         }
 
-        private Block randomBlock(RandomSource random) {
-            return blocks.get(random.nextInt(blocks.size()));
+        /** Each block weighs its boost (1 unboosted); without boosts the draw is uniform as before. */
+        private Block randomBlock(RandomSource random, Map<String, Double> boosts) {
+            if (boosts.isEmpty()) return blocks.get(random.nextInt(blocks.size()));
+            double roll = random.nextDouble() * blocks.stream().mapToDouble(b -> boost(boosts, b)).sum();
+            for (Block b : blocks) {
+                roll -= boost(boosts, b);
+                if (roll < 0) return b;
+            }
+            return blocks.get(blocks.size() - 1);
         }
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -26,6 +27,8 @@ public abstract class Player extends LivingEntity {
     public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
+    /** The stand-in player has only the main hand. */
+    public ItemStack getItemInHand(InteractionHand hand) { return getMainHandItem(); }
 
     /** Opens the provider's menu as this player's open menu. */
     public OptionalInt openMenu(MenuProvider provider) {
