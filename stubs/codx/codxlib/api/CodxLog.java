@@ -27,8 +27,8 @@ public final class CodxLog {
         if (enabled) logger.info(message);
     }
 
-    /** {@code {}} placeholders are filled from args, as slf4j does. */
+    /** Formatted with {@link String#format} ({@code %s} placeholders), as every caller writes them. */
     public void debug(String format, Object... args) {
-        if (enabled) logger.info(format, args);
+        if (enabled) logger.info(String.format(format, args));
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -29,7 +28,6 @@ public final class DataResult<R> {
     public record Error<R>(String message) {
     }
 
-    public boolean isSuccess() { return success; }
     public boolean isError() { return !success; }
     public Optional<R> result() { return success ? Optional.ofNullable(value) : Optional.empty(); }
     public Optional<Error<R>> error() { return success ? Optional.empty() : Optional.of(new Error<>(message.get())); }
@@ -44,11 +42,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(Function<String, String> f) {
         return success ? this : error(() -> f.apply(message.get()));
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (!success) onError.accept(message.get());
-        return result();
     }
 
     public R getOrThrow() {

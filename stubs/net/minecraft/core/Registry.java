@@ -34,9 +34,6 @@ public class Registry<T> implements Iterable<T> {
     }
     public ResourceKey<? extends Registry<T>> key() { return key; }
     public Identifier getKey(T value) { return byValue.get(value); }
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(id -> ResourceKey.create(key, id));
-    }
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     public T getValue(Identifier id) { return byId.get(id); }
     public Optional<Holder.Reference<T>> get(Identifier id) {

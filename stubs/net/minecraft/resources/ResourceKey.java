@@ -21,7 +21,6 @@ public final class ResourceKey<T> {
                 k -> new ResourceKey<>(Identifier.withDefaultNamespace("root"), location));
     }
     public Identifier location() { return location; }
-    public Identifier identifier() { return location; }
     public Identifier registry() { return registry; }
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

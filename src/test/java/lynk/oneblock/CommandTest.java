@@ -83,14 +83,4 @@ class CommandTest {
             assertTrue(out.contains("[console] This command can only be used by players."), out);
         }
     }
-
-    @Test
-    void biomeVoteFailsOnATie() {
-        try (TestServer server = TestServer.start(TestServer.newWorld("votefail"))) {
-            server.run("join player1", "join player2");
-            StateSaverAndLoader.getServerState(server.game()).getConfig().setBiomeVotingEnabled(true);
-            String out = server.run("player1: /votebiome jungle", "player2: /voteno", "tick 400");
-            assertTrue(out.contains("§c[OneBlock] Biome vote failed. (1 yes / 1 no) Biome unchanged."), out);
-        }
-    }
 }

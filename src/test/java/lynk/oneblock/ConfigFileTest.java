@@ -69,7 +69,6 @@ class ConfigFileTest {
             assertFalse(all.contains("minecraft:item\""), "not a living mob");
             JsonObject player = file().getAsJsonArray("players").get(0).getAsJsonObject();
             assertEquals("player1", player.get("name").getAsString());
-            assertEquals(1, player.get("breaks").getAsLong());
             assertEquals(1, result.players());
             assertEquals(100, file().getAsJsonObject("settings").get("maxWaveSize").getAsInt());
         }

@@ -17,7 +17,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(String text) { return append(Component.literal(text)); }
     public MutableComponent withStyle(ChatFormatting format) { style = style.applyFormat(format); return this; }
     public MutableComponent withStyle(UnaryOperator<Style> change) { style = change.apply(style); return this; }
-    public List<Component> getSiblings() { return siblings; }
 
     @Override public Style getStyle() { return style; }
 

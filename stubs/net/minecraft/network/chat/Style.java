@@ -14,5 +14,4 @@ public record Style(Set<ChatFormatting> formats, ClickEvent clickEvent) {
         set.add(format);
         return new Style(set, clickEvent);
     }
-    public ClickEvent getClickEvent() { return clickEvent; }
 }

@@ -61,7 +61,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** A new chunk's structure starts are known; the stand-in generates no chunks, so it is never called. */
     public void onStructureStartsAvailable(ChunkAccess chunk) {}
     public LevelData.RespawnData getRespawnData() { return respawnData; }
-    public void setRespawnData(LevelData.RespawnData data) { respawnData = data; }
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> out = new ArrayList<>();

@@ -12,7 +12,6 @@ public abstract class Display extends Entity {
     protected Display(EntityType<?> type, Level level) { super(type, level); }
 
     protected void setBillboardConstraints(BillboardConstraints billboard) { this.billboard = billboard; }
-    public BillboardConstraints getBillboardConstraints() { return billboard; }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {

@@ -41,7 +41,6 @@ public abstract class Entity {
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public void setDeltaMovement(double dx, double dy, double dz) { deltaMovement = new Vec3(dx, dy, dz); }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public Component getName() { return Component.translatable(type.getDescriptionId()); }
     public boolean isRemoved() { return removed; }
     public boolean isAlive() { return !removed; }

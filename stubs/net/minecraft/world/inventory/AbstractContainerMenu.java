@@ -25,10 +25,8 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
     public MenuType<?> getType() { return menuType; }
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack; }
     /** The title the opening provider gave (stand-in: kept for printing the open menu). */
     public Component getTitle() { return title; }
     public void setTitle(Component title) { this.title = title; }

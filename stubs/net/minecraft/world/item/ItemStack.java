@@ -35,8 +35,6 @@ public final class ItemStack {
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public void shrink(int n) { count -= n; }
-    public void grow(int n) { count += n; }
-    public int getMaxStackSize() { return item == Items.WRITTEN_BOOK || item == Items.IRON_PICKAXE ? 1 : 64; }
     public int getDamageValue() { return damage; }
 
     public ItemStack copy() {
@@ -64,7 +62,7 @@ public final class ItemStack {
 
     /** A tool that breaks a block wears by one point. */
     public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
-        if (getMaxStackSize() == 1 && item != Items.WRITTEN_BOOK) damage++;
+        if (item == Items.IRON_PICKAXE) damage++;
     }
 
     @Override public String toString() { return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem()); }

@@ -971,19 +971,19 @@ public class OneBlockConfig {
         return 0;
     }
 
-    /** Copies of the tier arrays, which pair by index. */
+    /** The tier arrays, which pair by index. */
     public int[] getWaveCountdowns() {
-        return waveCountdowns.clone();
+        return waveCountdowns;
     }
 
     public int[] getWaveThresholds() {
-        return waveThresholds.clone();
+        return waveThresholds;
     }
 
-    /** Replaces both tier arrays together, with copies, as they pair by index. */
+    /** Replaces both tier arrays together, as they pair by index. */
     public void setWaveTiers(int[] countdowns, int[] thresholds) {
-        this.waveCountdowns = countdowns.clone();
-        this.waveThresholds = thresholds.clone();
+        this.waveCountdowns = countdowns;
+        this.waveThresholds = thresholds;
     }
 
     /**

@@ -104,10 +104,9 @@ public final class OneBlockExporter {
             snap.uuid = e.getKey().toString();
             // A missing name is written as an empty string, not null.
             snap.name = s.playerName == null ? "" : s.playerName;
-            // Read as the game reads them: outside multiplayer the progress is shared, not per player.
-            snap.breaks = state.getPlayerBlockBreaks(e.getKey());
-            snap.visitedNether = state.hasVisitedNether(e.getKey());
-            snap.visitedEnd = state.hasVisitedEnd(e.getKey());
+            snap.breaks = s.totalOneBlockBreaks;
+            snap.visitedNether = s.hasVisitedNether;
+            snap.visitedEnd = s.hasVisitedEnd;
             // Flattened to [x, y, z]. An unknown position stays null.
             snap.oneBlockPos = s.oneBlockPos == null ? null
                     : new int[] { s.oneBlockPos.getX(), s.oneBlockPos.getY(), s.oneBlockPos.getZ() };

@@ -32,9 +32,8 @@ public class VerboseLogger {
         LOG.debug(message);
     }
 
-    /** {@code %s}-style placeholders, as every caller writes them. */
     public static void log(String format, Object... args) {
-        LOG.debug(String.format(format, args));
+        LOG.debug(format, args);
     }
 
     // Overloading for server access if needed

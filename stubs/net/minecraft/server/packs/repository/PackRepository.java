@@ -17,7 +17,6 @@ public class PackRepository {
 
     public Collection<String> getAvailableIds() { return List.copyOf(available.keySet()); }
     public Collection<String> getSelectedIds() { return List.copyOf(selected); }
-    public Pack getPack(String id) { return available.get(id); }
 
     /** Unknown ids are dropped, as the game drops packs that are no longer offered. */
     public void setSelected(Collection<String> ids) {

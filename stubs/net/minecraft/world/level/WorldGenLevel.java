@@ -1,5 +1,0 @@
-// Stand-in for the game (net.minecraft): plain state, only the members this mod calls.
-package net.minecraft.world.level;
-
-/** Only named by chunk generator methods; the stand-in generates no terrain. */
-public class WorldGenLevel {}
