@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
@@ -77,6 +78,8 @@ public class MinecraftServer implements Executor {
     public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return dedicated; }
     public boolean isSingleplayer() { return !dedicated; }
+    /** The stand-in runs no integrated server, so no player is a singleplayer host. */
+    public boolean isSingleplayerOwner(NameAndId player) { return false; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.id()).normalize(); }
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, PermissionSet.ALL); }
 

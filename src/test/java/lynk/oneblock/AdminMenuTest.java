@@ -3,9 +3,13 @@ package lynk.oneblock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +47,30 @@ class AdminMenuTest {
             out += server.run("break admin1 0 64 0", "entities");
             assertTrue(out.contains("itemdropsenabled: §bfalse"), out);
             assertEquals(1, out.split("minecraft:item ", -1).length - 1, "only the block's own drop: " + out);
+        }
+    }
+
+    @Test
+    void aWaveCountdownEditStaysInItsOwnWorld() throws IOException {
+        Path first = TestServer.newWorld("tiers-a");
+        Path second = TestServer.newWorld("tiers-b");
+        for (Path world : List.of(first, second)) {
+            try (TestServer server = TestServer.start(world)) {
+                server.run("join admin1 op");
+            }
+            // a save whose config has no waveTiers, so both worlds load the codec's default tiers
+            Path file = world.resolve("data/oneblock/oneblock_state.dat");
+            CompoundTag root = NbtIo.readCompressed(file);
+            ((CompoundTag) ((CompoundTag) root.get("data")).get("config")).keySet().remove("waveTiers");
+            NbtIo.writeCompressed(root, file);
+        }
+        try (TestServer server = TestServer.start(first)) {
+            String out = server.run("join admin1 op", "admin1: /oneblock admin", "click admin1 51", "click admin1 19", "menu admin1");
+            assertTrue(out.contains("\"§eTier 0 (0+ breaks): §f11 breaks\""), out);
+        }
+        try (TestServer server = TestServer.start(second)) {
+            String out = server.run("join admin1 op", "admin1: /oneblock admin", "click admin1 51", "menu admin1");
+            assertTrue(out.contains("\"§eTier 0 (0+ breaks): §f12 breaks\""), out);
         }
     }
 

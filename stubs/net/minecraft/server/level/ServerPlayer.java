@@ -30,6 +30,7 @@ public class ServerPlayer extends Player {
 
     public PermissionSet permissions() { return permissions; }
     public GameType gameMode() { return GameType.SURVIVAL; }
+    public boolean isCreative() { return gameMode() == GameType.CREATIVE; }
     public FoodData getFoodData() { return foodData; }
     public RespawnConfig getRespawnConfig() { return respawnConfig; }
     public void setRespawnPosition(RespawnConfig config, boolean sendMessage) { respawnConfig = config; }

@@ -60,10 +60,9 @@ public final class BiomeVoteCommand {
         // result of 0.
         if (source.getEntity() instanceof ServerPlayer player) {
             String biomeName = StringArgumentType.getString(context, "biome");
-            BiomeVote.startVote(source.getServer(), player, biomeName);
-            // Returns 1 whenever a player ran it, even if the vote was refused. BiomeVote reports
-            // refusals to the player directly.
-            return 1;
+            // Returns 0 when the vote was refused. BiomeVote reports refusals to the player
+            // directly.
+            return BiomeVote.startVote(source.getServer(), player, biomeName) ? 1 : 0;
         }
         source.sendFailure(Component.literal("Only players can start votes!"));
         return 0;

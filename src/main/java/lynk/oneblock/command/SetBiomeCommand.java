@@ -49,7 +49,7 @@ public final class SetBiomeCommand {
                 return 0;
             }
             // setbiome triggers a vote (consistent with votebiome)
-            BiomeVote.startVote(source.getServer(), player, biomeName);
+            if (!BiomeVote.startVote(source.getServer(), player, biomeName)) return 0;
             source.sendSuccess(() -> Component.literal("Selected biome: " + biomeName), false);
             return 1;
         } else {

@@ -571,10 +571,10 @@ public class AdminPanelScreenHandler extends AbstractContainerMenu {
     }
 
     public boolean canUse(net.minecraft.world.entity.player.Player player) {
-        // On a singleplayer server every player passes. Elsewhere the clicking player needs the
-        // gamemaster command permission.
+        // The singleplayer host passes. Every other clicking player needs the gamemaster command
+        // permission.
         if (this.player != null && this.player.level().getServer() != null
-                && this.player.level().getServer().isSingleplayer()) {
+                && this.player.level().getServer().isSingleplayerOwner(player.nameAndId())) {
             return true;
         }
         // A player object that is not a server player fails the check.
@@ -676,7 +676,8 @@ public class AdminPanelScreenHandler extends AbstractContainerMenu {
                         // The cap never drops below 1000 breaks. Example: 1500 with shift+left
                         // gives 500, which is clamped to 1000.
                         case 10 -> { config.setProgressionCap(Math.max(1000, config.getProgressionCap() + (shift ? (rightClick ? 1000 : -1000) : (rightClick ? 100 : -100)))); changed = true; }
-                        case 11 -> { config.setUseGlobalBreakCount(!config.useGlobalBreakCount()); changed = true; }
+                        // Hidden, and so not toggled, while the multiplayer pack is disabled.
+                        case 11 -> { if (MultiplayerPackControl.isEnabled()) { config.setUseGlobalBreakCount(!config.useGlobalBreakCount()); changed = true; } }
                         // These six slots match the countdown items placed at 19 + i on page 2. A
                         // slot with no tier behind it is ignored and nothing is marked changed.
                         case 19, 20, 21, 22, 23, 24 -> {

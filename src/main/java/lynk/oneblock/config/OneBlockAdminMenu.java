@@ -38,9 +38,9 @@ public final class OneBlockAdminMenu {
                     // The server is looked up from the clicking player at check time, not taken
                     // from the one captured when the menu was opened.
                     MinecraftServer s = p.level().getServer();
-                    // Singleplayer worlds always allow the menu. On a dedicated server, or when
-                    // the server is null, the gamemaster permission decides.
-                    if (s != null && s.isSingleplayer()) return true;
+                    // The singleplayer host is always allowed. For anyone else, or when the
+                    // server is null, the gamemaster permission decides.
+                    if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
                     return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
                 })
 

@@ -458,9 +458,9 @@ public final class OneBlockBiomeMenu {
 
     static boolean canEdit(ServerPlayer p) {
         MinecraftServer s = p.level().getServer();
-        // In singleplayer, the local player can always edit. Elsewhere, editing needs gamemaster
-        // command permission.
-        if (s != null && s.isSingleplayer()) {
+        // The singleplayer host can always edit. Anyone else needs gamemaster command
+        // permission.
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) {
             return true;
         }
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);

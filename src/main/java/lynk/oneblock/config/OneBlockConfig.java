@@ -379,11 +379,12 @@ public class OneBlockConfig {
                                 config.maxWaveSize = mws;
                                 config.waveSizeDivisor = wsd;
                                 config.progressionCap = pc;
-                                // Decoded arrays are taken as they are, and their lengths are not
-                                // compared here. getWaveCountdown relies on countdowns being at
-                                // least as long as thresholds.
-                                config.waveCountdowns = wt.countdowns();
-                                config.waveThresholds = wt.thresholds();
+                                // Decoded arrays are copied, so setWaveCountdown never writes into
+                                // the codec's shared default. Their lengths are not compared here.
+                                // getWaveCountdown relies on countdowns being at least as long as
+                                // thresholds.
+                                config.waveCountdowns = wt.countdowns().clone();
+                                config.waveThresholds = wt.thresholds().clone();
                                 config.biomeSwitchInterval = wt.biomeSwitchInterval();
                                 // Same 2..1_000_000 range as the setter and readNbt. For example,
                                 // 5_000_000 becomes 1_000_000 and 1 becomes 2. No other decoded

@@ -156,11 +156,11 @@ public final class OneBlockDictionaryMenu {
     }
 
     /** Disabling a block changes the table for everybody, so it is a moderator
-     *  action: gamemaster on a server, anyone in single-player. */
+     *  action: gamemaster, or the single-player host. */
     private static boolean canToggle(ServerPlayer p) {
         MinecraftServer s = p.level().getServer();
         // With no server, this falls through to the permission check.
-        if (s != null && s.isSingleplayer()) return true;
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 

@@ -43,7 +43,7 @@ import net.minecraft.world.level.block.Block;
  * page-1 help and the file path are shown in-game, and
  * “Reload From File” applies hand edits.
  *
- * <p>Permission: always allowed in singleplayer; otherwise
+ * <p>Permission: always allowed for the singleplayer host; otherwise
  * {@link Permissions#COMMANDS_GAMEMASTER} is required.
  */
 public final class OneBlockDropTableMenu {
@@ -129,14 +129,14 @@ public final class OneBlockDropTableMenu {
     }
 
     /**
-     * Always allowed in singleplayer; otherwise requires the gamemaster
+     * Always allowed for the singleplayer host; otherwise requires the gamemaster
      * permission.
      */
     private static boolean canEdit(ServerPlayer p) {
         MinecraftServer s = p.level().getServer();
-        // Singleplayer short-circuits the permission check. A null server falls through to the
-        // gamemaster check.
-        if (s != null && s.isSingleplayer()) return true;
+        // The singleplayer host short-circuits the permission check. A null server falls through
+        // to the gamemaster check.
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 

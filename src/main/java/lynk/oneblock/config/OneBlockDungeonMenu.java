@@ -514,9 +514,10 @@ public final class OneBlockDungeonMenu {
      * level is required.
      */
     static boolean canEdit(ServerPlayer p) {
-        // A singleplayer world lets any player in it edit, without checking the permission level.
+        // The singleplayer host edits without a check of the permission level; other players in
+        // the world need it.
         MinecraftServer s = p.level().getServer();
-        if (s != null && s.isSingleplayer()) return true;
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 }

@@ -158,7 +158,7 @@ public final class OneBlockItemDictionaryMenu {
         MinecraftServer s = p.level().getServer();
         // The singleplayer host may always toggle. Otherwise the gamemaster command permission is
         // required.
-        if (s != null && s.isSingleplayer()) return true;
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 

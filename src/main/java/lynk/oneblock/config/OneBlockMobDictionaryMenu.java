@@ -294,7 +294,7 @@ public final class OneBlockMobDictionaryMenu {
     /** Only operators (or the singleplayer host) may toggle entries. */
     private static boolean canToggle(ServerPlayer p) {
         MinecraftServer s = p.level().getServer();
-        if (s != null && s.isSingleplayer()) return true;
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) return true;
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 

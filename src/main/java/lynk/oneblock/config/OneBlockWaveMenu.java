@@ -428,11 +428,11 @@ public final class OneBlockWaveMenu {
         return DropTables.path().getFileName().toString();
     }
 
-    /** Always in single player; otherwise needs game-master permission. */
+    /** Always for the single-player host; otherwise needs game-master permission. */
     static boolean canEdit(ServerPlayer p) {
         // The server may be null; in that case only the game-master permission decides.
         MinecraftServer s = p.level().getServer();
-        if (s != null && s.isSingleplayer()) {
+        if (s != null && s.isSingleplayerOwner(p.nameAndId())) {
             return true;
         }
         return p.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);

@@ -349,10 +349,10 @@ public class PlayerManageScreenHandler extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        // In singleplayer the menu stays open unconditionally. Otherwise it is re-checked
-        // continuously, and it closes once the viewer lacks gamemaster permission or isn't a server
-        // player.
-        if (this.player != null && this.player.level().getServer() != null && this.player.level().getServer().isSingleplayer()) {
+        // For the singleplayer host the menu stays open unconditionally. Otherwise it is
+        // re-checked continuously, and it closes once the viewer lacks gamemaster permission or
+        // isn't a server player.
+        if (this.player != null && this.player.level().getServer() != null && this.player.level().getServer().isSingleplayerOwner(player.nameAndId())) {
             return true;
         }
         if (player instanceof ServerPlayer serverPlayer) {

@@ -350,10 +350,10 @@ public class PlayerStatsScreenHandler extends AbstractContainerMenu {
     
     /**
      * Thousands and millions get one decimal place: 1500 gives "1.5K" and 2340000 gives "2.3M".
-     * Values below 1000 stay plain.
+     * Values below 1000 stay plain. From 999,950 the count already rounds to "1.0M".
      */
     private String formatNumber(long number) {
-        if (number >= 1_000_000) {
+        if (number >= 999_950) {
             return String.format("%.1fM", number / 1_000_000.0);
         } else if (number >= 1_000) {
             return String.format("%.1fK", number / 1_000.0);

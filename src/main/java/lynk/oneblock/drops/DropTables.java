@@ -90,12 +90,15 @@ public final class DropTables {
         }
     }
 
-    /** the whole file; the drop table and player list are never {@code null} */
+    /** the whole file; the drop table, its disabled lists and the player list are never {@code null} */
     public static OneBlockFileConfig file() {
         // get() runs outside LOCK. Only the null-repair below is synchronized.
         OneBlockFileConfig f = config().get();
         synchronized (LOCK) {
             if (f.dropTable == null) f.dropTable = new DropTableConfig();
+            if (f.dropTable.disabledBlocks == null) f.dropTable.disabledBlocks = new ArrayList<>();
+            if (f.dropTable.disabledItems == null) f.dropTable.disabledItems = new ArrayList<>();
+            if (f.dropTable.disabledMobs == null) f.dropTable.disabledMobs = new ArrayList<>();
             if (f.players == null) f.players = new ArrayList<>();
         }
         return f;

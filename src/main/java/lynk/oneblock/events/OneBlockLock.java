@@ -119,8 +119,9 @@ public final class OneBlockLock {
         // mid-loop without a ConcurrentModificationException.
         for (var e : ACTIVE.entrySet()) {
             Lock lock = e.getValue();
-            // Until-cleared locks are skipped here. Only unlock ends them.
-            if (lock.untilCleared() || now < lock.expiresAtGameTime()) continue;
+            // Until-cleared locks are skipped here. Only unlock ends them. An expired lock whose
+            // block is unloaded is kept until the block is loaded again and can be restored.
+            if (lock.untilCleared() || now < lock.expiresAtGameTime() || !world.isLoaded(lock.pos())) continue;
             ACTIVE.remove(e.getKey());
             restore(world, e.getKey(), lock.pos());
             WaveConfig.Lock cfg = DropTables.waves().lock;

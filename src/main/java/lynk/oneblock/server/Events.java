@@ -158,9 +158,11 @@ public final class Events {
           // Failsafe: place a grass block if the OneBlock is missing
           class_2680 blockState = overworld.method_8320(oneBlockPos);
           // Only an air block is replaced, so whatever block is currently on the OneBlock is kept
-          // across rejoins.
+          // across rejoins. The grass is recorded as the spot's last state, so the piston check
+          // does not take it for a pushed-in block.
           if (blockState.method_26215()) {
             overworld.method_8501(oneBlockPos, class_2246.field_10219.method_9564());
+            updateLastKnownOneBlockState(oneBlockPos, class_2246.field_10219.method_9564());
           }
 
           // Check if this is a first-time join
@@ -680,7 +682,8 @@ public final class Events {
 
     // The ice branch drops exactly one item of the block itself and returns early, so it skips
     // both the durability loss and the block's drop side effects below.
-    if (isIce) {
+    // A creative break drops nothing, as in a vanilla break.
+    if (isIce && !player.method_68878()) {
       // Items spawn centred on top of the block (y + 1), so they land where the replacement
       // OneBlock will stand.
       class_1542 itemEntity =
@@ -699,7 +702,10 @@ public final class Events {
     }
 
     // Generate proper loot drops from the loot table
+    // A creative break, or one without the block's required tool, drops nothing, as in a vanilla
+    // break.
     List<class_1799> drops =
+        player.method_68878() || !player.method_7305(state) ? List.of() :
         class_2248.method_9609(
             state,
             serverWorld,
@@ -758,7 +764,10 @@ public final class Events {
     lynk.oneblock.util.VerboseLogger.log("[OneBlock] Gentle drop activated for block at " + pos);
 
     // Generate proper loot drops from the loot table
+    // A creative break, or one without the block's required tool, drops nothing, as in a vanilla
+    // break.
     List<class_1799> drops =
+        player.method_68878() || !player.method_7305(state) ? List.of() :
         class_2248.method_9609(
             state,
             serverWorld,

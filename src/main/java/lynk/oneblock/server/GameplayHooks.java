@@ -346,7 +346,8 @@ public final class GameplayHooks {
 
     /**
      * "Gentle Drop (Other)": in a OneBlock world an ordinary block's loot appears at rest on top of
-     * it, the tool wears as in a vanilla break, and the block is removed. Returns true when the
+     * it, the tool wears as in a vanilla break, and the block is removed. As in a vanilla break, a
+     * creative break or one without the block's required tool drops nothing. Returns true when the
      * block was broken this way, so the caller cancels the vanilla break.
      */
     public static boolean breakWithGentleDrops(ServerLevel world, ServerPlayer player, BlockPos pos, BlockState blockState, BlockEntity blockEntity) {
@@ -355,7 +356,9 @@ public final class GameplayHooks {
             return false;
         }
         ItemStack tool = player.getMainHandItem();
-        RandomItemUtil.spawnGentleBlockDrops(world, pos, blockState, blockEntity, player, tool.copy());
+        if (!player.isCreative() && player.hasCorrectToolForDrops(blockState)) {
+            RandomItemUtil.spawnGentleBlockDrops(world, pos, blockState, blockEntity, player, tool.copy());
+        }
         tool.mineBlock(world, blockState, pos, player);
         world.removeBlock(pos, false);
         return true;

@@ -4,10 +4,10 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_1966;
@@ -61,7 +61,7 @@ public class PuzzleChunkGenerator extends class_2794 {
 	 * Kept only in memory per generator instance, so a new instance sets the spawn again on its
 	 * first decorated chunk.
 	 */
-	private final Map<class_5321<class_1937>, Boolean> spawnSetPerDim = new HashMap<>();
+	private final Map<class_5321<class_1937>, Boolean> spawnSetPerDim = new ConcurrentHashMap<>();
 
 	private static final class_2680 BEDROCK = class_2246.field_9987.method_9564();
 
@@ -190,11 +190,11 @@ public class PuzzleChunkGenerator extends class_2794 {
 		// Ensure the spawn point is set at the top of the island for this dimension once.
 		class_5321<class_1937> dim = world.method_8410().method_27983();
 		// Runs on the first decorated chunk of each dimension and puts the spawn one block above
-		// the island centre.
-		if (!Boolean.TRUE.equals(spawnSetPerDim.get(dim))) {
+		// the island centre. Chunks are decorated on worker threads, so the mark is set atomically
+		// and only the first of them sets the spawn.
+		if (spawnSetPerDim.putIfAbsent(dim, true) == null) {
 			class_4208 globalPos = new class_4208(dim, new class_2338(CENTER_X, ISLAND_TOP_Y + 1, CENTER_Z));
 			world.method_8410().method_27873(new class_5217.class_12064(globalPos, 0.5f, 0.0f));
-			spawnSetPerDim.put(dim, true);
 		}
 	}
 

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
@@ -10,6 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Player extends LivingEntity {
     private final String name;
@@ -25,6 +27,9 @@ public abstract class Player extends LivingEntity {
 
     @Override public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
+    public NameAndId nameAndId() { return new NameAndId(getUUID(), name); }
+    /** The stand-in's blocks need no tool to drop their loot. */
+    public boolean hasCorrectToolForDrops(BlockState state) { return true; }
     public Inventory getInventory() { return inventory; }
     public ItemStack getMainHandItem() { return inventory.getSelectedItem(); }
     /** The stand-in player has only the main hand. */
