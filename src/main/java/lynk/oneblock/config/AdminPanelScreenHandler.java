@@ -201,8 +201,7 @@ public class AdminPanelScreenHandler extends AbstractContainerMenu {
                 List.of("§7Max difficulty at this break count", "§7L/R: ±100 | Shift+L/R: ±1000")));
 
         // The global break toggle is only shown while the multiplayer pack is enabled.
-        boolean multiplayerEnabled = MultiplayerPackControl.isEnabled();
-        if (multiplayerEnabled) {
+        if (MultiplayerPackControl.isEnabled()) {
             inventory.setStack(11, createToggleItem(Items.GLOBE_BANNER_PATTERN, "Global Breaks",
                     config.useGlobalBreakCount(), List.of("§7ON: All players share progression", "§7OFF: Individual progression")));
         }

@@ -65,9 +65,8 @@ public final class OneBlockMobDictionaryMenu {
         // Not sorted: pages follow the insertion order produced by buildRows.
         List<EntityType<?>> order = new ArrayList<>(live.keySet());
         boolean op = canToggle(player);
-        String menuTitle = hostile ? "§6§lHostile Mob Dictionary" : "§6§lFriendly Mob Dictionary";
 
-        PagedMenuBuilder builder = CodxMenu.paged(menuTitle);
+        PagedMenuBuilder builder = CodxMenu.paged(hostile ? "§6§lHostile Mob Dictionary" : "§6§lFriendly Mob Dictionary");
 
         builder.page("Overview", l -> {
             l.put(4, CodxMenuButton.of(() -> overviewIcon(live, hostile), null));

@@ -194,8 +194,7 @@ public final class FabricEvents {
             // The rule is set while the death is still pending, so it is already on when the death
             // is processed.
             if (serverState.getConfig().isKeepInventoryOnDeath()) {
-                net.minecraft.world.level.Level playerLevel = player.level();
-                if (playerLevel instanceof ServerLevel serverLevel) {
+                if (player.level() instanceof ServerLevel serverLevel) {
                     serverLevel.getGameRules().set(
                         GameRules.KEEP_INVENTORY, true, serverLevel.getServer()
                     );

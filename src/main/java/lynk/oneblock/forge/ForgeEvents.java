@@ -205,9 +205,8 @@ public final class ForgeEvents {
         // For air there is nothing to drop and no tool wear, but the break is still denied and
         // reported.
         if (!brokenState.isAir()) {
-            boolean gentleDrop = StateSaverAndLoader.getServerState(world.getServer())
-                    .getConfig().isGentleItemDropOneBlock();
-            if (gentleDrop) {
+            if (StateSaverAndLoader.getServerState(world.getServer())
+                    .getConfig().isGentleItemDropOneBlock()) {
                 // Drop logic gets a copy of the tool, so the held stack is worn only by the
                 // mineBlock call below.
                 RandomItemUtil.spawnGentleBlockDrops(world, event.getPos(), brokenState,

@@ -32,8 +32,7 @@ public abstract class ServerLevelMixin {
         if (((StructureManagerAccessor)structures).oneblock$worldOptions().generateStructures()) return;
         // Only chunks still at EMPTY status are handled, so starts are created during first
         // generation only.
-        boolean generating = chunk.getPersistedStatus() == ChunkStatus.EMPTY; // still being generated
-        if (!generating) return;
+        if (chunk.getPersistedStatus() != ChunkStatus.EMPTY) return; // no longer being generated
         // The override applies only to levels the dungeon manager selects.
         if (!DungeonManager.forcesStructures(self)) return;
         ServerChunkCache chunks = self.getChunkSource();

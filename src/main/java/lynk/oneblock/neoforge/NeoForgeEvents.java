@@ -199,10 +199,9 @@ public final class NeoForgeEvents {
         BlockState brokenState = serverLevel.getBlockState(event.getPos());
         ItemStack heldItem = serverPlayer.getMainHandItem();
         if (!brokenState.isAir()) {
-            boolean gentleDropEnabled = StateSaverAndLoader.getServerState(serverLevel.getServer())
+            if (StateSaverAndLoader.getServerState(serverLevel.getServer())
                 .getConfig()
-                .isGentleItemDropOneBlock();
-            if (gentleDropEnabled) {
+                .isGentleItemDropOneBlock()) {
                 RandomItemUtil.spawnGentleBlockDrops(
                     serverLevel,
                     event.getPos(),

@@ -23,10 +23,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
-import net.minecraft.world.level.storage.SavedDataStorage;
 
 public class StateSaverAndLoader extends SavedData {
     private final Map<UUID, PlayerStats> playerStats;
@@ -66,8 +64,7 @@ public class StateSaverAndLoader extends SavedData {
                         Map<UUID, PlayerStats> out = new HashMap<>();
                         stringKeyed.forEach((k, v) -> {
                             try {
-                                UUID id = UUID.fromString(k);
-                                out.put(id, v);
+                                out.put(UUID.fromString(k), v);
                             } catch (IllegalArgumentException ignore) {
                                 // skip invalid UUID strings
                             }
@@ -206,8 +203,7 @@ public class StateSaverAndLoader extends SavedData {
         if (overworld == null) {
             throw new IllegalStateException("Overworld not loaded yet");
         }
-        SavedDataStorage manager = overworld.getDataStorage();
-        return manager.computeIfAbsent(TYPE);
+        return overworld.getDataStorage().computeIfAbsent(TYPE);
     }
 
     // ===== Core placement policy =====
@@ -237,8 +233,7 @@ public class StateSaverAndLoader extends SavedData {
     }
 
     public void incrementBreaks(UUID playerId) {
-        PlayerStats ps = getEffectiveStats(playerId);
-        ps.totalOneBlockBreaks++;
+        getEffectiveStats(playerId).totalOneBlockBreaks++;
         setDirty();
     }
 
@@ -247,8 +242,7 @@ public class StateSaverAndLoader extends SavedData {
         // break total this way.
         if (amount <= 0)
             return;
-        PlayerStats ps = getEffectiveStats(playerId);
-        ps.totalOneBlockBreaks += amount;
+        getEffectiveStats(playerId).totalOneBlockBreaks += amount;
         setDirty();
     }
 
@@ -623,10 +617,9 @@ public class StateSaverAndLoader extends SavedData {
         // The § sequences are Minecraft formatting codes that colour the chat text.
         String msg = "§e[OneBlock] §7Imported legacy save data into the new format. Your progress and settings have been preserved.";
         VerboseLogger.log("[OneBlock] Imported legacy save data into the new format.");
-        PlayerList pm = server.getPlayerList();
 
         // Notify everyone
-        pm.getPlayers().forEach(p -> p.sendSystemMessage(Component.literal(msg)));
+        server.getPlayerList().getPlayers().forEach(p -> p.sendSystemMessage(Component.literal(msg)));
     }
 
     // ===== Stats structure =====

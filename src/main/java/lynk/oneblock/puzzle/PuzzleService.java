@@ -13,7 +13,6 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
-import net.minecraft.class_2586;
 import net.minecraft.class_2595;
 import net.minecraft.class_2709;
 import net.minecraft.class_2806;
@@ -79,8 +78,7 @@ public final class PuzzleService {
 
 		// Whatever block occupies chestPos is overwritten.
 		overworld.method_8652(chestPos, class_2246.field_10034.method_9564(), 3);
-		class_2586 be = overworld.method_8321(chestPos);
-		if (be instanceof class_2595 chest) {
+		if (overworld.method_8321(chestPos) instanceof class_2595 chest) {
 			chest.method_5447(0, new class_1799(class_1802.field_8477, 3));
 			chest.method_5447(1, new class_1799(class_1802.field_8725, 16));
 			chest.method_5447(2, new class_1799(class_1802.field_8463, 1));

@@ -848,7 +848,6 @@ public final class Events {
       }
     }
     final UUID uuid = playerToIncrement;
-    final class_2338 oneblockpos = pos;
 
     // Increment break count
     serverState.incrementBreaks(uuid);
@@ -889,7 +888,7 @@ public final class Events {
             + ")");
 
     // Respawn a random block at the same location
-    respawnOneBlock(world, uuid, oneblockpos);
+    respawnOneBlock(world, uuid, pos);
 
     OneBlockConfig config = serverState.getConfig();
 
@@ -901,13 +900,13 @@ public final class Events {
       // Spawn particle effect at OneBlock location
       serverWorld.method_65096(
           class_2398.field_11207,
-          oneblockpos.method_10263() + 0.5,
-          oneblockpos.method_10264() + 1.0,
-          oneblockpos.method_10260() + 0.5,
+          pos.method_10263() + 0.5,
+          pos.method_10264() + 1.0,
+          pos.method_10260() + 0.5,
           10, 0.3, 0.3, 0.3, 0.05);
       // Milestone sound effect
       if (totalBreaks % 100 == 0) {
-        serverWorld.method_8396(null, oneblockpos, class_3417.field_14709,
+        serverWorld.method_8396(null, pos, class_3417.field_14709,
             class_3419.field_15248, 0.5F, 1.0F);
       }
     }
@@ -926,11 +925,11 @@ public final class Events {
         config.getItemDropChance(),
         world.method_8407(),
         false)) {
-      RandomItemUtil.SpawnItem(world, oneblockpos);
+      RandomItemUtil.SpawnItem(world, pos);
       if (player instanceof class_3222 serverPlayer) {
         lynk.oneblock.dialog.OneBlockDialog.sendItemDropMessage(serverPlayer);
         if (config.isVisualEffectsEnabled()) {
-          ((class_3218) world).method_8396(null, oneblockpos, class_3417.field_14627,
+          ((class_3218) world).method_8396(null, pos, class_3417.field_14627,
               class_3419.field_15248, 0.3F, 1.2F);
         }
       }
@@ -941,7 +940,7 @@ public final class Events {
         config.getFriendlyWaveChance(),
         world.method_8407(),
         false)) {
-      FriendlySpawn.spawn(world, oneblockpos);
+      FriendlySpawn.spawn(world, pos);
       if (player instanceof class_3222 serverPlayer) {
         lynk.oneblock.dialog.OneBlockDialog.sendFriendlySpawnMessage(serverPlayer);
       }

@@ -77,8 +77,7 @@ public final class GameplayHooks {
      * Replaces any earlier entry for the owner, so only the latest pick survives.
      */
     private static void precomputeNextBlock(ServerLevel world, UUID targetUuid, BlockPos oneBlockPos) {
-        Block next = RandomBlockUtil.getRandomSolidBlock(world, targetUuid, world.getRandom(), oneBlockPos);
-        NEXT_ONEBLOCK_CACHE.put(targetUuid, next);
+        NEXT_ONEBLOCK_CACHE.put(targetUuid, RandomBlockUtil.getRandomSolidBlock(world, targetUuid, world.getRandom(), oneBlockPos));
     }
 
     /**
@@ -397,14 +396,13 @@ public final class GameplayHooks {
             // Teleport through the server executor; skip if the player has been removed by then.
             ServerLevel overworld = serverLevel.getServer().overworld();
             if (overworld != null) {
-                BlockPos dest = oneBlockPos;
                 // Runs later on the server thread. The removal check stops it from acting on a
                 // player who disconnected in between.
                 serverLevel.getServer().execute(() -> {
                     if (player.isRemoved()) {
                         return;
                     }
-                    player.teleportTo(overworld, dest.getX() + 0.5, dest.getY() + 1, dest.getZ() + 0.5,
+                    player.teleportTo(overworld, oneBlockPos.getX() + 0.5, oneBlockPos.getY() + 1, oneBlockPos.getZ() + 0.5,
                             Set.of(), 0.0f, 0.0f, false);
                     player.sendSystemMessage(Component.literal("§e[OneBlock] §7You respawned at your island."));
                 });

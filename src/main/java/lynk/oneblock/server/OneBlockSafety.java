@@ -50,7 +50,6 @@ public final class OneBlockSafety {
         if (!current.isAir()) return;
 
         // Block is gone — place a new random block for this player.
-        Block next = RandomBlockUtil.getRandomSolidBlock(world, uuid, world.getRandom(), pos);
-        world.setBlock(pos, next.defaultBlockState(), Block.UPDATE_ALL);
+        world.setBlock(pos, RandomBlockUtil.getRandomSolidBlock(world, uuid, world.getRandom(), pos).defaultBlockState(), Block.UPDATE_ALL);
     }
 }
