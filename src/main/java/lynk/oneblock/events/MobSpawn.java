@@ -102,7 +102,7 @@ public final class MobSpawn {
         // Prefer the given position; else the stored OneBlock position
         BlockPos center = centerOneBlockPos != null ? centerOneBlockPos : state.getOneBlockPos(uuid);
         if (center == null) {
-            center = new BlockPos(0, 64, 0);
+            center = new BlockPos(0, StateSaverAndLoader.ONEBLOCK_Y, 0);
         }
 
         // The armed check above makes this at least 1.

@@ -4,6 +4,7 @@ import lynk.oneblock.datapack.NoIslandPackControl;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -41,10 +42,10 @@ public final class IslandBuilder {
   for (int dz = -ISLAND_HALF; dz <= ISLAND_HALF; dz++) {
   BlockPos topPos = new BlockPos(oneBlockPos.getX() + dx, topY, oneBlockPos.getZ() + dz);
   BlockPos bottomPos = new BlockPos(oneBlockPos.getX() + dx, bottomY, oneBlockPos.getZ() + dz);
-  // Flag 3 notifies neighbours and sends the change to clients, and it overwrites whatever block
+  // UPDATE_ALL notifies neighbours and sends the change to clients, and it overwrites whatever block
   // was there.
-  world.setBlock(topPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-  world.setBlock(bottomPos, Blocks.DIRT.defaultBlockState(), 3);
+  world.setBlock(topPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+  world.setBlock(bottomPos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
   }
  }
  }

@@ -6,6 +6,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import lynk.oneblock.persit.StateSaverAndLoader;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -33,7 +35,7 @@ public class OneBlockChunkGenerator extends ChunkGenerator {
     );
 
     /** Where the shared OneBlock stands. */
-    private static final BlockPos SPAWN_BLOCK_POS = new BlockPos(0, 64, 0);
+    private static final BlockPos SPAWN_BLOCK_POS = new BlockPos(0, StateSaverAndLoader.ONEBLOCK_Y, 0);
 
     public OneBlockChunkGenerator(BiomeSource biomeSource) {
         super(biomeSource);
