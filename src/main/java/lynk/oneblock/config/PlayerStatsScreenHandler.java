@@ -26,7 +26,7 @@ import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
 
 /**
- * Enhanced Player stats screen handler - shows all players with pagination and live stats
+ * Player stats screen handler - shows all players with pagination and live stats
  * 
  * Features:
  * - Shows 45 players per page
@@ -127,8 +127,7 @@ public class PlayerStatsScreenHandler extends AbstractContainerMenu {
         }
         
         // Add offline players (from saved data)
-        Map<UUID, Long> allBreaks = state.getAllPlayerBreaks();
-        for (Map.Entry<UUID, Long> entry : allBreaks.entrySet()) {
+        for (Map.Entry<UUID, Long> entry : state.getAllPlayerBreaks().entrySet()) {
             UUID uuid = entry.getKey();
             // Skips online players, who were already added above, so nobody appears twice.
             if (this.server.getPlayerList().getPlayer(uuid) == null) {

@@ -569,10 +569,10 @@ public final class DungeonManager {
         StateSaverAndLoader state = StateSaverAndLoader.getServerState(world.getServer());
         // Each known player's OneBlock: their own in multiplayer, the shared one in single-player.
         for (UUID id : state.getAllPlayerStats().keySet()) {
-            BlockPos one = state.getOneBlockPos(id);
-            if (one == null) continue;
-            if (one.getX() != placePos.getX() || one.getZ() != placePos.getZ()) continue;
-            int dy = placePos.getY() - one.getY();
+            BlockPos oneBlockPos = state.getOneBlockPos(id);
+            if (oneBlockPos == null) continue;
+            if (oneBlockPos.getX() != placePos.getX() || oneBlockPos.getZ() != placePos.getZ()) continue;
+            int dy = placePos.getY() - oneBlockPos.getY();
             if (dy >= 1 && dy <= height) {
                 if (player != null) player.sendSystemMessage(Component.literal(
                         "\u00a7c[OneBlock] \u00a77Structure Dungeon mode keeps the space above "
@@ -648,7 +648,7 @@ public final class DungeonManager {
         ResourceKey<Structure> key = ResourceKey.create(Registries.STRUCTURE, id);
         Optional<Holder.Reference<Structure>> holder =
                 level.registryAccess().lookupOrThrow(Registries.STRUCTURE).get(key);
-        return holder.map(h -> (HolderSet<Structure>) HolderSet.direct(h)).orElse(null);
+        return holder.map(h -> HolderSet.direct(h)).orElse(null);
     }
 
     // ---------- world border ----------

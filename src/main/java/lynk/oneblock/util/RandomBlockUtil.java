@@ -501,7 +501,7 @@ public final class RandomBlockUtil {
             }
         }
 
-        /** Each block weighs its boost (1 unboosted); without boosts the draw is uniform as before. */
+        /** Each block weighs its boost (1 unboosted); without boosts the draw is uniform. */
         private Block randomBlock(RandomSource random, Map<String, Double> boosts) {
             if (boosts.isEmpty()) return blocks.get(random.nextInt(blocks.size()));
             double roll = random.nextDouble() * blocks.stream().mapToDouble(b -> boost(boosts, b)).sum();
